@@ -1,0 +1,56 @@
+package com.rallevia.wifihotspot.lowapi.http;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.HttpEntity;
+
+/**
+ * Wraps an HttpEntity so its body can be read as a String.
+ */
+public class EntityAdapter {
+	HttpEntity instanceEntity;
+
+	public EntityAdapter(HttpEntity localEntity) {
+		instanceEntity = localEntity;
+	}
+
+	public String toString() {
+		return toString("utf-8");
+	}
+
+	/**
+	 * Reads the body in 1024-byte chunks. Any failure returns what was read so far, and a null
+	 * entity gives "".
+	 */
+	public String toString(String charSet) {
+		byte[] buffer = new byte[1024];
+		String strContent = "";
+
+		try {
+			InputStream iStream = instanceEntity.getContent();
+			while (true) {
+				int iCurrentPosition = iStream.read(buffer);
+				if (iCurrentPosition == -1) {
+					break;
+				}
+				strContent += new String(buffer, 0, iCurrentPosition);
+			}
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Throwable e) {
+			// any other failure leaves the content read so far
+		}
+
+		try {
+			strContent = new String(strContent.getBytes(charSet));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+
+		return strContent;
+	}
+}
