@@ -124,7 +124,7 @@ public class BatteryCheck {
 		try {
 			// Scheduled under the task name "battery_check" with interval 10000. Responses are
 			// tagged "battery".
-			HttpSocket.scheduleHttpGet(new Object[]{"http://192.168.0.1/xml_action.cgi?method=get&module=duster&file=battery_charge", "battery", listener}, "battery_check", 10000);
+			HttpSocket.scheduleHttpGet(new Object[]{HttpSocket.HOST + "xml_action.cgi?method=get&module=duster&file=battery_charge", "battery", listener}, "battery_check", 10000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -828,7 +828,7 @@ public class DeviceInfoData {
 				+ "</RGW>";
 		Object[] params = new Object[4];
 
-		params[0] = "http://192.168.0.1/xml_action.cgi?method=set&module=duster&file=message";
+		params[0] = HttpSocket.HOST + "xml_action.cgi?method=set&module=duster&file=message";
 		params[1] = xmlString;
 		params[2] = "message";
 		params[3] = listener;

@@ -165,7 +165,7 @@ public class FuncSupport {
 			else
 				speedTestSupport = false;
 			// 请求网站的支持功能列表
-			HttpSocket.httpGet(new Object[] { "http://192.168.0.1/defaults/app_fun_support_list.xml",
+			HttpSocket.httpGet(new Object[] { HttpSocket.HOST + "defaults/app_fun_support_list.xml",
 					"fun_list_static", listener }, 0);
 		}
 	}

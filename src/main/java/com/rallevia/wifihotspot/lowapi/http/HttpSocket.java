@@ -57,8 +57,10 @@ import org.apache.http.params.HttpProtocolParams;
  */
 public class HttpSocket {
     
-    private static final String HTTP_GET = "http://192.168.0.1/xml_action.cgi?method=get&module=duster&file=";
-    private static final String HTTP_SET = "http://192.168.0.1/xml_action.cgi?method=set&module=duster&file=";
+    // The device's address: the system property hotspot.host, else 192.168.0.1.
+    public static final String HOST = "http://" + System.getProperty("hotspot.host", "192.168.0.1") + "/";
+    private static final String HTTP_GET = HOST + "xml_action.cgi?method=get&module=duster&file=";
+    private static final String HTTP_SET = HOST + "xml_action.cgi?method=set&module=duster&file=";
     private static HttpClient customerHttpClient = null;
     static Map<String,SafeThread> threadPool = new HashMap<String,SafeThread>();
     

@@ -1,0 +1,52 @@
+package com.rallevia.wifihotspot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The README's start command: starts the manifest's LAUNCHER activity the way Android does and
+ * follows it to the screens that it opens, printing each one. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	private static Intent nextStarted(Activity activity) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 50 && next == null; i++) {
+			Thread.sleep(100);
+			next = shadowOf(activity).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		System.out.println("screen: " + type.getSimpleName());
+		return activity;
+	}
+
+	@Test
+	public void start() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
+		Activity screen = start(launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+		screen = start(nextStarted(screen));
+		if (screen instanceof GuidActivity) {
+			// the guide's start button
+			((GuidActivity) screen).gotoMainActivity();
+			screen = start(nextStarted(screen));
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.rallevia.wifihotspot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.rallevia.wifihotspot.test.SaxParserImpTest;
+import com.rallevia.wifihotspot.test.XmlObjectTest;
+
+import junit.framework.TestResult;
+import junit.framework.TestSuite;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 23: the first commit's own XML tests pass under Robolectric. */
+@RunWith(RobolectricTestRunner.class)
+public class XmlTest {
+
+	@Test
+	public void firstCommitXmlTestsPass() {
+		TestResult result = new TestResult();
+		new TestSuite(SaxParserImpTest.class, XmlObjectTest.class).run(result);
+		assertEquals(6, result.runCount());
+		assertTrue(result.failures().toString() + result.errors(), result.wasSuccessful());
+	}
+}
