@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 7: used, package and payday from prefs; the payday wheel, save and cancel; the sub-screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowDetailsTest {
+	@Rule
+	public final DeviceRule rule = new DeviceRule();
 
 	/** Drags the wheel up by the given number of items. */
 	static void drag(View wheel, int items) {
@@ -32,7 +35,7 @@ public class FlowDetailsTest {
 	}
 
 	@Test
-	public void showsFlowAndSetsPayday() {
+	public void showsFlowAndSetsPayday() throws Exception {
 		SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
 		data.edit().putLong("usedFlowData", 120).putLong("packageFlowData", 2048).putInt("payDayData", 5).commit();
 		FlowDetailsActivity activity = Robolectric.buildActivity(FlowDetailsActivity.class).setup().get();
@@ -54,6 +57,7 @@ public class FlowDetailsTest {
 		activity.findViewById(R.id.save_btn).performClick();
 		assertEquals(21, data.getInt("payDayData", 0));
 		assertEquals("21  day", payday.getText().toString());
+		Wait.until(() -> rule.device.file("status1").contains("<payment_day>21</payment_day>"));
 
 		activity.findViewById(R.id.checkFlowBtn).performClick();
 		assertEquals(FlowAdjustActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

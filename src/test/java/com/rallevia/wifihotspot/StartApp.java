@@ -3,7 +3,9 @@ package com.rallevia.wifihotspot;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 
 import org.junit.Test;
@@ -12,9 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.HotspotDevice;
+
 /**
  * The README's start command: starts the manifest's LAUNCHER activity the way Android does and
- * follows it to the screens that it opens, printing each one. Not part of the test run.
+ * follows it to the screens that it opens, printing each one, with Wi-Fi up and the device
+ * stand-in answering at hotspot.host. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -38,6 +43,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		HotspotDevice device = HotspotDevice.start(Wait.DEVICE_PORT);
+		Wait.wifi(true);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
@@ -48,5 +55,10 @@ public class StartApp {
 			((GuidActivity) screen).gotoMainActivity();
 			screen = start(nextStarted(screen));
 		}
+		SharedPreferences data = screen.getSharedPreferences("data", Context.MODE_PRIVATE);
+		Wait.until(() -> data.contains("usedFlowData"));
+		System.out.println("device: firmware " + data.getString("versionNumberData", "") + ", used "
+				+ data.getLong("usedFlowData", 0) + " of " + data.getLong("packageFlowData", 0) + " MB");
+		device.stop();
 	}
 }

@@ -177,8 +177,8 @@ public class DeviceInfoData {
 	}
 
 	/**
-	 * Stores the unit label for the package size and updates the gauge views directly. It then
-	 * asks the handler to refresh the text fields (message 3).
+	 * Stores the unit label for the package size, then asks the handler to refresh the gauge views
+	 * and the text fields (message 3), since this runs on the polling threads.
 	 */
 	public void setFlowInfo(long used, long total) {
 		usedFlowMB = used;
@@ -192,16 +192,6 @@ public class DeviceInfoData {
 
 		editor.putString("flowUnit", metric);
 		editor.commit();
-
-		if (null != clockImageView) {
-			clockImageView.setTotalFlowAmount(totalFlowMB);
-		}
-		if (null != fingerImageView) {
-			fingerImageView.setDegree(usedFlowMB, totalFlowMB);
-		}
-		if (null != circleImageView) {
-			circleImageView.setUsedFlowAmount(usedFlowMB);
-		}
 
 		Message msg = handler.obtainMessage();
 		msg.what = 3;
@@ -330,7 +320,7 @@ public class DeviceInfoData {
 	 */
 	private void disconnect() {
 		HttpSocket.stopSchedule("batteryThread");
-		HttpSocket.stopSchedule("statusThread");
+		HttpSocket.stopSchedule("status1");
 		HttpSocket.stopSchedule("messageThread");
 
 		statusString = activity.getResources().getString(
@@ -376,6 +366,15 @@ public class DeviceInfoData {
 				}
 				break;
 			case 3: // 刷新流量信息
+				if (null != clockImageView) {
+					clockImageView.setTotalFlowAmount(totalFlowMB);
+				}
+				if (null != fingerImageView) {
+					fingerImageView.setDegree(usedFlowMB, totalFlowMB);
+				}
+				if (null != circleImageView) {
+					circleImageView.setUsedFlowAmount(usedFlowMB);
+				}
 				if (null != totalFlowTextView) {
 					totalFlowTextView.setText(new StringBuilder(String
 							.valueOf((int) totalFlowMB)).toString());
@@ -430,8 +429,14 @@ public class DeviceInfoData {
 				handleStatusSuccess(status1Xml);
 			} else if (userAgent.equals("battery_charge")) {
 			} else if (userAgent.equals("upgrade_info")) {
-				String upgradeXml = adapter.toString();
-				handleUpgradeInfoSuccess(upgradeXml);
+				final String upgradeXml = adapter.toString();
+				// The prompt is a dialog, so it is built on the UI thread.
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						handleUpgradeInfoSuccess(upgradeXml);
+					}
+				});
 			} else if (userAgent.equals("message")) {
 				String messageXml = adapter.toString();
 				handleMessageGetSuccess(messageXml);
