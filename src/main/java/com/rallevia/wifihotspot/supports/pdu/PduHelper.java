@@ -126,7 +126,8 @@ public class PduHelper {
 		StringBuilder resultBuilder = new StringBuilder(encodeCenterNumber(centerNumber));
 		resultBuilder.append(getNumberLength(phoneNumber))
 		.append(encodePhoneNumber(phoneNumber)).append("000800");
-		resultBuilder.append("10").append(encodeContent(content));
+		// The user data length counts octets: two for each UCS2 character.
+		resultBuilder.append(String.format("%02X", content.length() * 2)).append(encodeContent(content));
 		return resultBuilder.toString();
 	}
 
