@@ -30,6 +30,8 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class HotspotDevice {
+	/** The speed-test link's rate for downloads and uploads: 1,000 bytes a millisecond (8 Mbit/s). */
+	private static final int BYTES_PER_MS = 1000;
 	/** Size in bytes of the speed-test download file, a 256 x 256 24-bit BMP. */
 	public static final int DOWNLOAD_SIZE = 54 + 256 * 256 * 3;
 
@@ -125,8 +127,9 @@ public class HotspotDevice {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		byte[] body = readAll(exchange.getRequestBody());
 		String path = exchange.getRequestURI().getPath();
+		boolean speedTest = path.equals("/android_testspeed_download.bmp") || path.equals("/android-upload-pak.jpg");
+		byte[] body = readAll(exchange.getRequestBody(), speedTest);
 		String query = exchange.getRequestURI().getQuery();
 		Map<String, String> params = new HashMap<String, String>();
 		if (query != null) {
@@ -169,7 +172,11 @@ public class HotspotDevice {
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
 		exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
 		OutputStream out = exchange.getResponseBody();
-		out.write(answer);
+		for (int at = 0; at < answer.length; at += 16000) {
+			int count = Math.min(16000, answer.length - at);
+			out.write(answer, at, count);
+			pace(speedTest, count);
+		}
 		out.close();
 	}
 
@@ -312,13 +319,25 @@ public class HotspotDevice {
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	private static byte[] readAll(InputStream in, boolean paced) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
+		byte[] buffer = new byte[16000];
 		int count;
 		while ((count = in.read(buffer)) != -1) {
 			out.write(buffer, 0, count);
+			pace(paced, count);
 		}
 		return out.toByteArray();
+	}
+
+	/** Holds a speed-test transfer to the link's rate. */
+	private static void pace(boolean paced, int bytes) throws IOException {
+		if (paced) {
+			try {
+				Thread.sleep(Math.max(1, bytes / BYTES_PER_MS));
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
 	}
 }

@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.rallevia.wifihotspot.support.email.EmailProperties;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +22,9 @@ import standin.HotspotDevice;
 
 /**
  * The README's start command: starts the manifest's LAUNCHER activity the way Android does and
- * follows it to the screens that it opens, printing each one, with Wi-Fi up and the device
- * stand-in answering at hotspot.host. Not part of the test run.
+ * follows it to the screens that it opens, printing each one, with Wi-Fi up, the device stand-in
+ * answering at hotspot.host, and the speed-test and mail servers' stand-ins at the names that
+ * stubs/hosts gives. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -44,6 +49,10 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		HotspotDevice device = HotspotDevice.start(Wait.DEVICE_PORT);
+		HotspotDevice speedTestServer = HotspotDevice.start(80);
+		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mailServer.setUser(EmailProperties.FROM, EmailProperties.FROM_NAME, EmailProperties.PSWD);
+		mailServer.start();
 		Wait.wifi(true);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -60,5 +69,7 @@ public class StartApp {
 		System.out.println("device: firmware " + data.getString("versionNumberData", "") + ", used "
 				+ data.getLong("usedFlowData", 0) + " of " + data.getLong("packageFlowData", 0) + " MB");
 		device.stop();
+		speedTestServer.stop();
+		mailServer.stop();
 	}
 }

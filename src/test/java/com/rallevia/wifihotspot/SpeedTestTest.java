@@ -1,0 +1,111 @@
+package com.rallevia.wifihotspot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.rallevia.wifihotspot.lowapi.http.HttpTestSpeed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.HotspotDevice;
+
+/** Job 18: download test against the speed-test server, its dialogs, and the upload rounds. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestTest {
+
+	private static String dialogAfterTest(TestSpeedActivity screen, boolean twice) throws Exception {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		screen.findViewById(R.id.test_btn).performClick();
+		if (twice) {
+			screen.findViewById(R.id.test_btn).performClick();
+		}
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void downloadTestReportsAndRefuses() throws Exception {
+		TestSpeedActivity screen = Robolectric.buildActivity(TestSpeedActivity.class,
+				new Intent().putExtra("backActivity", AdvancedSetActivity.class.getName())).setup().get();
+		// no server: nothing moves
+		assertEquals("Too little data moved to measure the speed.", dialogAfterTest(screen, false));
+
+		HotspotDevice server = HotspotDevice.start(80);
+		try {
+			dialogAfterTest(screen, true);
+			List<String> messages = new ArrayList<String>();
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				messages.add(String.valueOf(shadowOf((AlertDialog) shown).getMessage()));
+			}
+			assertTrue(messages.toString(), messages.contains("A speed test is already running."));
+			Wait.until(() -> "Speed test report".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+			String report = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+			// the stand-in's link runs at 8 Mbit/s
+			assertTrue(report, report.matches("Top download speed: [2-8]\\.\\d Mbps\nSlow: fit for mail and chat\\."));
+			int rounds = 0;
+			for (String request : server.requests()) {
+				rounds += request.startsWith("GET /android_testspeed_download.bmp") ? 1 : 0;
+			}
+			// until 2,048,000 bytes have come
+			assertEquals(2048000 / HotspotDevice.DOWNLOAD_SIZE + 1, rounds);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void uploadRoundsReachTheServer() throws Exception {
+		HotspotDevice server = HotspotDevice.start(80);
+		AtomicLong bytes = new AtomicLong();
+		AtomicLong time = new AtomicLong();
+		long[] finished = new long[2];
+		AtomicBoolean done = new AtomicBoolean();
+		try {
+			HttpTestSpeed.testUploadSpeed(new HttpTestSpeed.HttpSpeedListener() {
+				public void onDownloadSpeedChanged(long b, long t) {
+				}
+
+				public void onUploadSpeedChanged(long b, long t) {
+					bytes.addAndGet(b);
+					time.addAndGet(t);
+				}
+
+				public void onDownloadFinished(long b, long t) {
+				}
+
+				public void onUploadFinished(long b, long t) {
+					finished[1] = t;
+					finished[0] = b;
+					done.set(true);
+				}
+			});
+			Wait.until(done::get);
+			assertEquals(bytes.get(), finished[0]);
+			assertEquals(time.get(), finished[1]);
+			int puts = 0;
+			for (String request : server.requests()) {
+				puts += request.startsWith("PUT /android-upload-pak.jpg --") ? 1 : 0;
+			}
+			// 100,000 bytes counted a round until past 2,048,000
+			assertEquals(2100000, finished[0]);
+			assertEquals(21, puts);
+		} finally {
+			server.stop();
+		}
+	}
+}
