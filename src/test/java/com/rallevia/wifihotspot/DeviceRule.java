@@ -20,8 +20,13 @@ public class DeviceRule extends ExternalResource {
 
 	/** How many requests so far start with the given "METHOD file" prefix. */
 	public int count(String prefix) {
+		return count(device, prefix);
+	}
+
+	/** The same, for a stand-in that a test runs itself. */
+	public static int count(HotspotDevice server, String prefix) {
 		int count = 0;
-		for (String request : device.requests()) {
+		for (String request : server.requests()) {
 			count += request.startsWith(prefix) ? 1 : 0;
 		}
 		return count;

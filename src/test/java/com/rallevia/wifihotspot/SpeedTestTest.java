@@ -57,10 +57,7 @@ public class SpeedTestTest {
 			String report = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 			// the stand-in's link runs at 8 Mbit/s
 			assertTrue(report, report.matches("Top download speed: [2-8]\\.\\d Mbps\nSlow: fit for mail and chat\\."));
-			int rounds = 0;
-			for (String request : server.requests()) {
-				rounds += request.startsWith("GET /android_testspeed_download.bmp") ? 1 : 0;
-			}
+			int rounds = DeviceRule.count(server, "GET /android_testspeed_download.bmp");
 			// until 2,048,000 bytes have come
 			assertEquals(2048000 / HotspotDevice.DOWNLOAD_SIZE + 1, rounds);
 		} finally {
@@ -97,10 +94,7 @@ public class SpeedTestTest {
 			Wait.until(done::get);
 			assertEquals(bytes.get(), finished[0]);
 			assertEquals(time.get(), finished[1]);
-			int puts = 0;
-			for (String request : server.requests()) {
-				puts += request.startsWith("PUT /android-upload-pak.jpg --") ? 1 : 0;
-			}
+			int puts = DeviceRule.count(server, "PUT /android-upload-pak.jpg --");
 			// 100,000 bytes counted a round until past 2,048,000
 			assertEquals(2100000, finished[0]);
 			assertEquals(21, puts);
