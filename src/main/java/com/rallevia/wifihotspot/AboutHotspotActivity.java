@@ -313,7 +313,7 @@ public class AboutHotspotActivity extends BatteryCheckController implements
 	private final int UPGRADEINFO_SUCCESS = 3;
 
 	private void sendUpgradeHttpGet(long delay) {
-		HttpSocket.httpGet("upgrade_info", listener, 0);
+		HttpSocket.httpGet("upgrade_info", listener, delay);
 	}
 
 	private void sendUpgradeHttpPost(String entityStr) {
@@ -510,6 +510,7 @@ public class AboutHotspotActivity extends BatteryCheckController implements
 					} else {
 						showMessageDialog(R.string.about_dialog_content3);
 					}
+					isSendCmd = false;
 				}
 
 				if (isDownLoading) {

@@ -237,18 +237,15 @@ public class FlowAdjustActivity extends BatteryCheckController implements Serial
 					simClassId = FlowAdjustActivity.this.simClassId;
 				else
 					simClassId = simClassSelector.getCurrentItem();
-				// The city index is read before the adapter swap below, so it still refers to the
-				// wheel's previous position. The preview and cityString use that index against the
-				// new province.
-				if (city == null)
-					cityId = FlowAdjustActivity.this.cityId;
-				else
-					cityId = city.getCurrentItem();
 				WheelAdapter cityAdapter = new ArrayWheelAdapter<>(
 						smsPacketList[provinceId1].citys);
 				city.setAdapter(cityAdapter);
 				// After a province change the city wheel resets to the first city.
 				city.setCurrentItem(0);
+				if (city == null)
+					cityId = FlowAdjustActivity.this.cityId;
+				else
+					cityId = city.getCurrentItem();
 
 				((TextView) findViewById(R.id.location_txt))
 						.setText(smsPacketList[provinceId1].toString());
@@ -267,6 +264,22 @@ public class FlowAdjustActivity extends BatteryCheckController implements Serial
 				filter.getSmsPacket(provinceId).citys);
 		city.setAdapter(cityAdapter);
 		city.setCurrentItem(cityId);
+		city.addScrollingListener(new OnWheelScrollListener() {
+
+			@Override
+			public void onScrollingStarted(WheelView wheel) {
+			}
+
+			@Override
+			public void onScrollingFinished(WheelView wheel) {
+				int simClassId = simClassSelector == null ? FlowAdjustActivity.this.simClassId
+						: simClassSelector.getCurrentItem();
+				String smsContent = filter.getSmsContent(
+						filter.getSmsPacket(province.getCurrentItem()), city.getCurrentItem(), simClassId);
+
+				((TextView) findViewById(R.id.msg_content)).setText(smsContent);
+			}
+		});
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 16: versions, the auto-upgrade box, and the upgrade steps: query, download, cancel, apply. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,15 @@ public class AboutTest {
 		AlertDialog offer = dialog("Version XX808_07.00 is available.");
 		assertTrue(message(offer).endsWith("Bug fixes"));
 		assertTrue(rule.device.requests().toString().contains("<Action>1</Action>"));
+		// the query's follow-up GET comes 3 s after it and puts up no second offer
+		Wait.until(() -> rule.count("GET upgrade_info") == 2);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		int offers = 0;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			offers += shown instanceof AlertDialog && message((AlertDialog) shown).startsWith("Version XX808_07.00") ? 1 : 0;
+		}
+		assertEquals(1, offers);
 		press(offer, DialogInterface.BUTTON_NEGATIVE);
 		press(dialog("The battery is too low to download."), DialogInterface.BUTTON_NEUTRAL);
 		assertFalse(rule.device.requests().toString().contains("<Action>10</Action>"));

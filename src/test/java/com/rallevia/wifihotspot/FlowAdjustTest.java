@@ -44,26 +44,28 @@ public class FlowAdjustTest {
 		assertEquals("GoTone", text(screen, R.id.simClass_txt));
 		assertEquals("CXTC", text(screen, R.id.msg_content));
 
-		screen.findViewById(R.id.selectLocation).performClick();
-		FlowDetailsTest.drag(screen.findViewById(R.id.province), 1);
-		assertEquals("Guangdong", text(screen, R.id.location_txt));
-		assertEquals("CXQQT", text(screen, R.id.msg_content));
-		FlowDetailsTest.drag(screen.findViewById(R.id.city), 1);
-		screen.findViewById(R.id.save_btn).performClick();
-		assertEquals(1, data.getInt("province0", -1));
-		assertEquals(1, data.getInt("city0", -1));
-
 		screen.findViewById(R.id.selectSimClass).performClick();
 		FlowDetailsTest.drag(screen.findViewById(R.id.simClass), 2);
 		assertEquals("Easyown", text(screen, R.id.simClass_txt));
-		// Shenzhen's Easyown query
-		assertEquals("LLCX", text(screen, R.id.msg_content));
+		// Beijing's Easyown query
+		assertEquals("CXLL", text(screen, R.id.msg_content));
 		screen.findViewById(R.id.cancel_btn).performClick();
 		assertEquals("GoTone", text(screen, R.id.simClass_txt));
 		screen.findViewById(R.id.selectSimClass).performClick();
 		FlowDetailsTest.drag(screen.findViewById(R.id.simClass), 2);
 		screen.findViewById(R.id.save_btn).performClick();
 		assertEquals(2, data.getInt("sim_class0", -1));
+
+		screen.findViewById(R.id.selectLocation).performClick();
+		FlowDetailsTest.drag(screen.findViewById(R.id.province), 1);
+		assertEquals("Guangdong", text(screen, R.id.location_txt));
+		assertEquals("CXLL", text(screen, R.id.msg_content));
+		FlowDetailsTest.drag(screen.findViewById(R.id.city), 1);
+		// Shenzhen's Easyown query
+		assertEquals("LLCX", text(screen, R.id.msg_content));
+		screen.findViewById(R.id.save_btn).performClick();
+		assertEquals(1, data.getInt("province0", -1));
+		assertEquals(1, data.getInt("city0", -1));
 		assertEquals("LLCX", data.getString("sms_content", null));
 
 		assertEquals("The SMS was sent.", sendResult(screen));
@@ -72,5 +74,14 @@ public class FlowAdjustTest {
 				"<pdu>00110005810180F6000800" + "08" + "004C004C00430058</pdu>"));
 		rule.device.setFailing(true);
 		assertEquals("The SMS could not be sent.", sendResult(screen));
+
+		// from Guangdong's second city to Shanghai, which has one
+		screen.findViewById(R.id.selectLocation).performClick();
+		FlowDetailsTest.drag(screen.findViewById(R.id.province), 1);
+		assertEquals("Shanghai", text(screen, R.id.location_txt));
+		screen.findViewById(R.id.save_btn).performClick();
+		assertEquals(2, data.getInt("province0", -1));
+		assertEquals(0, data.getInt("city0", -1));
+		assertEquals("CXLL", data.getString("sms_content", null));
 	}
 }

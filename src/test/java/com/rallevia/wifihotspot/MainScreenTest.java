@@ -1,6 +1,7 @@
 package com.rallevia.wifihotspot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -64,6 +65,8 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(AboutHotspotActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+		// the unread badge draws above the Messages button
+		assertTrue(activity.findViewById(R.id.msg_tip_view).getZ() > activity.findViewById(R.id.msg_btn).getZ());
 		int[] buttons = {R.id.flow_detail, R.id.hot_info, R.id.adv_set, R.id.msg_btn};
 		Class<?>[] screens = {FlowDetailsActivity.class, HotInfoActivity.class, AdvancedSetActivity.class, MessageActivity.class};
 		for (int i = 0; i < buttons.length; i++) {

@@ -41,7 +41,9 @@ public class MessagesTest {
 	@Test
 	public void messagesFromDeviceToListDetailAndDelete() throws Exception {
 		rule.device.addMessage(1, "10086", "Data left: 300 MB", "13/05/02 10:00:00");
-		rule.device.addMessage(2, "10010", "Welcome", "13/05/03 09:30:00");
+		// 1,800 bytes of UTF-8 across two of the reader's 1024-byte chunk ends, so one splits a character
+		String welcome = "欢迎使用本网络，本月套餐剩余流量三百兆。".repeat(30);
+		rule.device.addMessage(2, "10010", welcome, "13/05/03 09:30:00");
 		rule.device.addMessage(3, "13800138000", "Hello", "13/05/04 18:45:00");
 		Wait.wifi(true);
 		Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -55,6 +57,7 @@ public class MessagesTest {
 		assertEquals("13800138000", row(list, 0, R.id.number));
 		assertEquals("13/05/04 18:45:00", row(list, 0, R.id.time));
 		assertEquals("Hello", row(list, 0, R.id.msg));
+		assertEquals(welcome, row(list, 1, R.id.msg));
 		assertEquals(R.drawable.un_read, shadowOf(((ImageView) list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.img_read)).getDrawable()).getCreatedFromResId());
 

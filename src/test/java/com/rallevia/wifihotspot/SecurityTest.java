@@ -63,9 +63,11 @@ public class SecurityTest {
 		assertEquals("The password needs at least 8 characters.", save(screen, "Hotspot-808", "1234567"));
 		assertEquals(0, rule.count("POST uapxb_wlan_security_settings"));
 
-		save(screen, "Office", "12345678");
-		assertTrue(lastPost(), lastPost().endsWith("<RGW><wlan_security><ssid>Office</ssid></wlan_security></RGW>"));
-		save(screen, "Office", "abcdefgh");
+		// non-ASCII goes out and comes back as UTF-8
+		save(screen, "Café Zoë 咖啡", "12345678");
+		assertTrue(lastPost(), lastPost().endsWith("<RGW><wlan_security><ssid>Café Zoë 咖啡</ssid></wlan_security></RGW>"));
+		assertTrue(rule.device.file("uapxb_wlan_security_settings").contains("<ssid>Café Zoë 咖啡</ssid>"));
+		save(screen, "Café Zoë 咖啡", "abcdefgh");
 		assertTrue(lastPost(), lastPost().endsWith("<RGW><wlan_security><WPA2-PSK><key>abcdefgh</key></WPA2-PSK></wlan_security></RGW>"));
 		assertEquals("Saved. Reconnect to the hotspot with the new settings.", save(screen, "Home", "87654321"));
 		assertTrue(lastPost(), lastPost().endsWith(

@@ -1,11 +1,13 @@
 package com.rallevia.wifihotspot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 
 import com.rallevia.wifihotspot.lowapi.http.HttpTestSpeed;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,10 +41,22 @@ public class SpeedTestTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
+	private static AdvancedSetActivity advancedSettings(String firmware) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+				.putString("versionNumberData", firmware).commit();
+		return Robolectric.buildActivity(AdvancedSetActivity.class).setup().get();
+	}
+
 	@Test
 	public void downloadTestReportsAndRefuses() throws Exception {
-		TestSpeedActivity screen = Robolectric.buildActivity(TestSpeedActivity.class,
-				new Intent().putExtra("backActivity", AdvancedSetActivity.class.getName())).setup().get();
+		// only a firmware that names product 681 offers the speed test
+		assertEquals(0, advancedSettings("XX808_06.01").findViewById(R.id.speedtest_layout).getLayoutParams().height);
+		AdvancedSetActivity settings = advancedSettings("XX681_02.00");
+		assertNotEquals(0, settings.findViewById(R.id.speedtest_layout).getLayoutParams().height);
+		settings.findViewById(R.id.speedtest_btn).performClick();
+		Intent opened = shadowOf(settings).getNextStartedActivity();
+		assertEquals(TestSpeedActivity.class.getName(), opened.getComponent().getClassName());
+		TestSpeedActivity screen = Robolectric.buildActivity(TestSpeedActivity.class, opened).setup().get();
 		// no server: nothing moves
 		assertEquals("Too little data moved to measure the speed.", dialogAfterTest(screen, false));
 

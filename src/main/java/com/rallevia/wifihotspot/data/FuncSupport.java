@@ -161,7 +161,7 @@ public class FuncSupport {
 		}
 		if (null != version_name) {
 			if (!version_name.equals("") && version_name.contains(SPEEDTEST_PRODUCT))
-				speedTestSupport = false;
+				speedTestSupport = true;
 			else
 				speedTestSupport = false;
 			// 请求网站的支持功能列表

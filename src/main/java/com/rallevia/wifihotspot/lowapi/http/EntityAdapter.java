@@ -1,5 +1,6 @@
 package com.rallevia.wifihotspot.lowapi.http;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -27,6 +28,7 @@ public class EntityAdapter {
 	public String toString(String charSet) {
 		byte[] buffer = new byte[1024];
 		String strContent = "";
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
 
 		try {
 			InputStream iStream = instanceEntity.getContent();
@@ -35,7 +37,7 @@ public class EntityAdapter {
 				if (iCurrentPosition == -1) {
 					break;
 				}
-				strContent += new String(buffer, 0, iCurrentPosition);
+				content.write(buffer, 0, iCurrentPosition);
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -46,7 +48,7 @@ public class EntityAdapter {
 		}
 
 		try {
-			strContent = new String(strContent.getBytes(charSet));
+			strContent = content.toString(charSet);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

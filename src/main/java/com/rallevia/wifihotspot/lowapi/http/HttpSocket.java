@@ -213,7 +213,7 @@ public class HttpSocket {
 		HttpResponse response = default_response;
 		try{
 		    String data = (String)prams[1];
-		    StringEntity entity = new StringEntity(data);
+		    StringEntity entity = new StringEntity(data, CHARSET);
 		    hpost.setEntity(entity);
 		    // Declares the body as XML in UTF-8.
 		    hpost.setHeader("Content-Type","text/xml;charset="+CHARSET);
