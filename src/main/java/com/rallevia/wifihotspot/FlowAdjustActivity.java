@@ -242,10 +242,7 @@ public class FlowAdjustActivity extends BatteryCheckController implements Serial
 				city.setAdapter(cityAdapter);
 				// After a province change the city wheel resets to the first city.
 				city.setCurrentItem(0);
-				if (city == null)
-					cityId = FlowAdjustActivity.this.cityId;
-				else
-					cityId = city.getCurrentItem();
+				cityId = city.getCurrentItem();
 
 				((TextView) findViewById(R.id.location_txt))
 						.setText(smsPacketList[provinceId1].toString());
