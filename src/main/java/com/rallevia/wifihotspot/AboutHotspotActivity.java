@@ -165,6 +165,7 @@ public class AboutHotspotActivity extends BatteryCheckController implements
 			autoUpgradeCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					isSelected = isChecked;
 					if(isChecked){							
 						AboutHotspotActivity.this.checked = true;
 					}
@@ -189,11 +190,12 @@ public class AboutHotspotActivity extends BatteryCheckController implements
 			softwareVersionStr = getResources().getString(
 					R.string.software_version_name);
 			softwareVerTv.setText(softwareVersionStr);	
-			// Polls the update-support flag and notifies the handler whenever it changes
+			// Polls the update-support flag and notifies the handler whenever it changes, until the
+			// screen is destroyed
 			Thread thread = new Thread(){				
 				@Override
 				public void run() {
-					while(true){
+					while(!isDestroyed()){
 						if(FuncSupport.supportUpdate){
 							Message msg = handler.obtainMessage(4113);
 							msg.sendToTarget();
@@ -202,7 +204,7 @@ public class AboutHotspotActivity extends BatteryCheckController implements
 							Message msg = handler.obtainMessage(4112);
 							msg.sendToTarget();						
 						}
-						while(FuncSupport.supportUpdate){
+						while(FuncSupport.supportUpdate && !isDestroyed()){
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
@@ -210,7 +212,7 @@ public class AboutHotspotActivity extends BatteryCheckController implements
 							}					
 						}
 						handler.obtainMessage(4112).sendToTarget();
-						while(!FuncSupport.supportUpdate){
+						while(!FuncSupport.supportUpdate && !isDestroyed()){
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
@@ -384,6 +386,7 @@ public class AboutHotspotActivity extends BatteryCheckController implements
 								"RGW/upgrade_info/Action", "11");
 						sendUpgradeHttpPost(xml);
 						Log.d("downLoadProgressDialog", "cancel");
+						timer.cancel();
 					}
 				}, 1000);
 
@@ -408,6 +411,7 @@ public class AboutHotspotActivity extends BatteryCheckController implements
 							@Override
 							public void run() {
 								waitDialog.closeDialog();
+								timer.cancel();
 							}
 						}, 10000);
 					}

@@ -106,8 +106,8 @@ public class AdvancedSetActivity extends BatteryCheckController implements
 				}
 			});
 
-			builder.create().show();
 			builder.setCancelable(false);
+			builder.create().show();
 			break;
 
 		case R.id.battery_info_btn:
@@ -140,7 +140,7 @@ public class AdvancedSetActivity extends BatteryCheckController implements
 
 		case R.id.share_btn:
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("image/*");
+			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
 			String share_content = getResources().getString(
 					R.string.adv_share_content);

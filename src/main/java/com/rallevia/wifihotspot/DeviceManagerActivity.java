@@ -169,7 +169,7 @@ public class DeviceManagerActivity extends BatteryCheckController implements
 
 	/**
 	 * Shows a non-cancelable progress dialog, then posts msgId to the handler after delay
-	 * milliseconds. Each call creates its own Timer.
+	 * milliseconds. Each call creates its own Timer, cancelled once it has run.
 	 */
 	public void showWaitDiolg(String message, int msgId, int delay) {
 		final int msgId_staic = msgId;
@@ -183,6 +183,7 @@ public class DeviceManagerActivity extends BatteryCheckController implements
 			public void run() {
 				createMessage(msgId_staic);
 				waitDlg.cancel();
+				timer.cancel();
 			}
 		}, delay);
 	}

@@ -203,18 +203,19 @@ public class HotInfoActivity extends BatteryCheckController implements Serializa
 					String itemXml = clientXmlObj.get(i).getXml();
 					
 					// 名字
-					String name = (xmlParser.parseString(itemXml, "name").get(0)).getValue();
+					String name = xmlParser.getString(itemXml, "name");
 					// 在线时间
-					String time = (xmlParser.parseString(itemXml, "conn_time").get(0)).getValue();
+					String time = xmlParser.getString(itemXml, "conn_time");
 					// mac
-					String mac = (xmlParser.parseString(itemXml, "mac").get(0)).getValue();
+					String mac = xmlParser.getString(itemXml, "mac");
 					// ip
-					String ip = (xmlParser.parseString(itemXml, "ip_address").get(0)).getValue();
+					String ip = xmlParser.getString(itemXml, "ip_address");
 					
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("name", name);
-					// conn_time text such as "1 hours, 2 mins, 3 secs" is shown as "01:02:03".
-					map.put("time", timeFormat(time));
+					// conn_time text such as "1 hours, 2 mins, 3 secs" is shown as "01:02:03"; a
+					// missing or empty one shows nothing.
+					map.put("time", time == null || time.length() == 0 ? "" : timeFormat(time));
 					map.put("mac", mac);
 					map.put("ip", ip);
 				

@@ -69,10 +69,13 @@ public class PackageFlowSetActivity extends BatteryCheckController implements Se
 			try {
 				String packageStr = packageEt.getText().toString();
 				long packageLong = 0;
-				// Empty input leaves 0, which fails both ranges below and brings up the warning
-				// dialog.
+				// Empty input, or a number too long for a long, leaves 0, which fails both ranges
+				// below and brings up the warning dialog.
 				if (packageStr != null && packageStr.length() > 0) 
-					packageLong = Long.parseLong(packageStr);
+					try {
+						packageLong = Long.parseLong(packageStr);
+					} catch (NumberFormatException e) {
+					}
 
 				// Accepted ranges are 100 to 1048576 MB or 1 to 1024 GB. Both upper bounds equal
 				// 1048576 MB after conversion, for example 2 GB becomes 2048.
@@ -147,6 +150,7 @@ public class PackageFlowSetActivity extends BatteryCheckController implements Se
 			// it is shown in MB and the saved unit is reset to MB.
 			if (packageFlowData < 1024) {
 				mbRb.setChecked(true);
+				whichRb = "MB";
 				packageEt.setText(String.valueOf(packageFlowData));
 				
 				editor.putString("whichRbData", "MB");

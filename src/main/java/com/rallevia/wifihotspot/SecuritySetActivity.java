@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -214,9 +215,10 @@ public class SecuritySetActivity extends BatteryCheckController implements Seria
 								}
 								HttpSocket.httpPost("uapxb_wlan_security_settings", pwdxml, listener,0);
 							}else if (!ssidEtStr.equals(ssidStr) && !pwdEtStr.equals(pwdStr)) {
-								String odifypwdXml = null;
+								// For None only the ssid is sent, in an empty wlan_security.
+								String odifypwdXml = xmlParser.createXml("RGW/wlan_security", "");
 								
-								String modifyssid = "<ssid>"+ssidEtStr+"</ssid>";
+								String modifyssid = "<ssid>"+TextUtils.htmlEncode(ssidEtStr)+"</ssid>";
 								if(!modeStr.equals("None")){
 									if(!modeStr.equals("WEP")){
 										odifypwdXml = xmlParser.createXml("RGW/wlan_security/"+modeStr+"/key",pwdEtStr);

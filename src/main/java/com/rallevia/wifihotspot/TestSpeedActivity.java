@@ -32,7 +32,7 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 
 	
 	/**
-	 * Set in onCreate and cleared in onDestroy. The 3599 and 3598 cases build their dialog only
+	 * Set in onCreate and cleared in onDestroy. The 3, 3599 and 3598 cases build their dialog only
 	 * while it is non-null.
 	 */
 	static TestSpeedActivity context = null;
@@ -94,7 +94,8 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 			//测试完成
 			case 3:
 			{
-				testFinish();
+				if (context != null)
+					testFinish();
 				break;
 			}
 			//test finished with too little data transferred

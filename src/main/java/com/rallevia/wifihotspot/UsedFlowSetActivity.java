@@ -66,6 +66,7 @@ public class UsedFlowSetActivity extends BatteryCheckController implements Seria
 						rXValue = Long.parseLong(rxVString);
 					}
 				}
+				countersRead = true;
 			}else if(userAgent.equals("statistics")) {
 				String xml = new EntityAdapter(response.getEntity()).toString();
 				Log.d("SetFlow", xml);
@@ -95,6 +96,8 @@ public class UsedFlowSetActivity extends BatteryCheckController implements Seria
 	}
 	long rXValue = 0;
 	long tXValue = 0;
+	/** Whether status1 has answered, so that rXValue and tXValue hold the device's counters. */
+	volatile boolean countersRead = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +133,18 @@ public class UsedFlowSetActivity extends BatteryCheckController implements Seria
 		case R.id.finish_btn:
 			EditText usedFlow_et = (EditText) findViewById(R.id.usedFlow_et);
 			Editable usedFlowValue = usedFlow_et.getText();
-			float userRemainFlowF = Float.parseFloat(usedFlowValue.toString());
+			float userRemainFlowF;
+			try {
+				userRemainFlowF = Float.parseFloat(usedFlowValue.toString());
+			} catch (NumberFormatException e) {
+				// An empty field or text that is no number is not taken.
+				break;
+			}
+			if (!countersRead) {
+				// The baseline needs the WAN counters: ask again and take the value once they are in.
+				HttpSocket.httpGet("status1", listener, 0);
+				break;
+			}
 			SharedPreferences sPreferences = getSharedPreferences("data", Context.MODE_PRIVATE);
 			long totalFlowL = sPreferences.getLong("packageFlowData", 500);//当前所选套餐的流量大小
 			if(currentSelectMB.equals("GB")){

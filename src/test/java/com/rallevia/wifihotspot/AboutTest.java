@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,7 +57,8 @@ public class AboutTest {
 		SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
 		data.edit().putString("versionNumberData", "XX808_06.01").putString("hardwareVersionData", "HW808_V2")
 				.putBoolean("isAutoUpdateSelected", false).commit();
-		AboutHotspotActivity screen = Robolectric.buildActivity(AboutHotspotActivity.class).setup().get();
+		ActivityController<AboutHotspotActivity> about = Robolectric.buildActivity(AboutHotspotActivity.class).setup();
+		AboutHotspotActivity screen = about.get();
 		assertEquals("XX808_06.01", ((TextView) screen.findViewById(R.id.version_tv)).getText().toString());
 		assertEquals("HW808_V2", ((TextView) screen.findViewById(R.id.hardware_tv)).getText().toString());
 		assertEquals("1.0", ((TextView) screen.findViewById(R.id.software_tv)).getText().toString());
@@ -101,5 +103,10 @@ public class AboutTest {
 		press(dialog("Version XX808_07.00"), DialogInterface.BUTTON_NEGATIVE);
 		press(dialog("The new firmware is ready."), DialogInterface.BUTTON_NEUTRAL);
 		Wait.until(() -> rule.device.file("status1").contains("<version_num>XX808_07.00</version_num>"));
+
+		// closed, the screen's polling thread ends
+		about.destroy();
+		Wait.until(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getClass().getEnclosingClass() == AboutHotspotActivity.class));
 	}
 }

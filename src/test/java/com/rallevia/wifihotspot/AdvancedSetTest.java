@@ -53,7 +53,9 @@ public class AdvancedSetTest {
 		activity.findViewById(R.id.share_btn).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
 
 		assertEquals(BatteryInfoActivity.class.getName(), opened(activity, R.id.battery_info_btn));
 		assertEquals(TestSpeedActivity.class.getName(), opened(activity, R.id.speedtest_btn));

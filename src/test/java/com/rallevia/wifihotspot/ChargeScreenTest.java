@@ -1,18 +1,26 @@
 package com.rallevia.wifihotspot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.rallevia.wifihotspot.data.BatteryCheckController;
 import com.rallevia.wifihotspot.lowapi.http.HttpSocket;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +64,16 @@ public class ChargeScreenTest {
 		screen.onPowerChangedAtActivity(40, 100);
 		assertEquals("Charging finished", ((TextView) screen.findViewById(R.id.chargestatus_string)).getText().toString());
 		assertEquals(null, left(screen));
+		// a level over 100 fills the bar
+		BatteryCheckController.powerLevel = "105";
+		screen.onPowerChangedAtActivity(100, 105);
+		Animation bar = screen.findViewById(R.id.battery_level).getAnimation();
+		bar.initialize(10, 10, 10, 10);
+		Transformation end = new Transformation();
+		bar.getTransformation(bar.getStartTime() + 5000, end);
+		float[] matrix = new float[9];
+		end.getMatrix().getValues(matrix);
+		assertEquals(1f, matrix[Matrix.MSCALE_Y], 0.001f);
 
 		screen.findViewById(R.id.slide_btn).performClick();
 		assertEquals(AdvancedSetActivity.class.getName(), left(screen));
@@ -68,8 +86,12 @@ public class ChargeScreenTest {
 		assertEquals(AdvancedSetActivity.class.getName(), left(screen));
 
 		screen = open();
+		Set<ChargeActivity> shown = new HashSet<ChargeActivity>(Collections.singleton(screen));
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(AdvancedSetActivity.class.getName(), left(screen));
+		// the screen is still found among those shown
+		Thread.sleep(5);
+		assertTrue(shown.contains(screen));
 
 		screen = open();
 		screen.onChargeStatusChanged(false);

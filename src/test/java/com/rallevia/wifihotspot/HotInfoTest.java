@@ -47,6 +47,14 @@ public class HotInfoTest {
 		assertEquals("A0:B1:C2:D3:E4:F5", text(client, R.id.clientMacTextView));
 		assertEquals("10.10.0.100", text(client, R.id.clientIpTextView));
 
+		// a client entry without a name still lists the client
+		rule.device.put("status1", rule.device.file("status1").replace("<name>phone</name>", ""));
+		ListView nameless = open().findViewById(R.id.clientInfoListView);
+		Wait.until(() -> nameless.getAdapter() != null);
+		client = nameless.getAdapter().getView(0, null, nameless);
+		assertEquals("", text(client, R.id.clientNameTextView));
+		assertEquals("A0:B1:C2:D3:E4:F5", text(client, R.id.clientMacTextView));
+
 		rule.device.setFailing(true);
 		int before = rule.count("GET status1");
 		HotInfoActivity failing = open();

@@ -8,10 +8,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.rallevia.wifihotspot.data.DeviceInfoData;
+import com.rallevia.wifihotspot.view.ClockImageView;
 import com.rallevia.wifihotspot.view.StatusImageView;
 
 import java.lang.reflect.Field;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 3: the main screen polls the device while Wi-Fi is up and shows what it answers. */
@@ -47,7 +52,8 @@ public class MainScreenTest {
 				.putBoolean("isAutoUpdateSelected", true).commit();
 		rule.device.put("upgrade_info", rule.device.file("upgrade_info").replace("<NewPackage>0", "<NewPackage>1"));
 		Wait.wifi(true);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = main.get();
 
 		Wait.until(() -> "Connected".equals(status(activity)));
 		// rssi 14 in sub-mode 3 is level 3; 4 MiB of traffic out of a 2048 MB package
@@ -77,5 +83,25 @@ public class MainScreenTest {
 		Wait.wifi(false);
 		Wait.until(() -> "Disconnected".equals(status(activity)));
 		Wait.until(() -> level(activity, R.id.signal) == 0);
+
+		// closed, the screen's poll thread ends
+		main.destroy();
+		Wait.until(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getClass().getEnclosingClass() == DeviceInfoData.class));
+	}
+
+	@Test
+	public void gaugeKeepsSetTotalAndReadsStoredOne() {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putLong("packageFlowData", 204800).commit();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		// a total set before the first draw stays; a new gauge reads the stored one
+		ClockImageView set = new ClockImageView(context);
+		set.setTotalFlowAmount(2048);
+		set.onDraw(canvas);
+		assertEquals(" M", set.metric);
+		ClockImageView stored = new ClockImageView(context);
+		stored.onDraw(canvas);
+		assertEquals(" G", stored.metric);
 	}
 }

@@ -59,5 +59,12 @@ public class PackageSizeTest {
 		finish("1025", R.id.gb_rb);
 		assertEquals(overbound, warning());
 		assertEquals(300, data.getLong("packageFlowData", 0));
+
+		// a GB choice under 1 GB opens in MB, and the value shown there saves as MB
+		data.edit().putString("whichRbData", "GB").putLong("packageFlowData", 500).commit();
+		activity = Robolectric.buildActivity(PackageFlowSetActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.package_et)).setText("600");
+		activity.findViewById(R.id.finish_btn).performClick();
+		assertEquals(600, data.getLong("packageFlowData", 0));
 	}
 }

@@ -77,5 +77,12 @@ public class SecurityTest {
 		// the box is kept for the next visit
 		screen = Robolectric.buildActivity(SecuritySetActivity.class).setup().get();
 		assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) screen.findViewById(R.id.password_et)).getInputType());
+
+		// with no security a new SSID and password send the SSID alone
+		rule.device.put("uapxb_wlan_security_settings", "<RGW><wlan_security><ssid>Open</ssid><mode>None</mode></wlan_security></RGW>");
+		SecuritySetActivity open = Robolectric.buildActivity(SecuritySetActivity.class).setup().get();
+		Wait.until(() -> "Open".equals(((EditText) open.findViewById(R.id.ssid_et)).getText().toString()));
+		assertEquals("Saved. Reconnect to the hotspot with the new settings.", save(open, "Open 2", "12345678"));
+		assertTrue(lastPost(), lastPost().endsWith("<RGW><wlan_security><ssid>Open 2</ssid></wlan_security></RGW>"));
 	}
 }

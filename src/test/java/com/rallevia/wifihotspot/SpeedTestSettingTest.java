@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 
 import org.junit.Test;
@@ -37,5 +38,11 @@ public class SpeedTestSettingTest {
 
 		activity.findViewById(R.id.back).performClick();
 		assertEquals(TestSpeedActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// the device's back key closes the page too
+		activity = Robolectric.buildActivity(TestSpeedSettingActivity.class).setup().get();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -1,7 +1,9 @@
 package com.rallevia.wifihotspot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.rallevia.wifihotspot.lowapi.http.HttpTestSpeed;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,6 +34,19 @@ import standin.HotspotDevice;
 /** Job 18: download test against the speed-test server, its dialogs, and the upload rounds. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest {
+	private static final HttpTestSpeed.HttpSpeedListener QUIET = new HttpTestSpeed.HttpSpeedListener() {
+		public void onDownloadSpeedChanged(long b, long t) {
+		}
+
+		public void onUploadSpeedChanged(long b, long t) {
+		}
+
+		public void onDownloadFinished(long b, long t) {
+		}
+
+		public void onUploadFinished(long b, long t) {
+		}
+	};
 
 	private static String dialogAfterTest(TestSpeedActivity screen, boolean twice) throws Exception {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -75,9 +92,31 @@ public class SpeedTestTest {
 			int rounds = DeviceRule.count(server, "GET /android_testspeed_download.bmp");
 			// until 2,048,000 bytes have come
 			assertEquals(2048000 / HotspotDevice.DOWNLOAD_SIZE + 1, rounds);
+
+			// a stopped test still on its last round leaves the next test's slot alone
+			assertTrue(HttpTestSpeed.testDownloadSpeed(QUIET));
+			Thread.sleep(100);
+			HttpTestSpeed.testDownloadSpeed(null);
+			assertTrue(HttpTestSpeed.testDownloadSpeed(QUIET));
+			Thread.sleep(600);
+			assertFalse(HttpTestSpeed.testDownloadSpeed(QUIET));
+			HttpTestSpeed.testDownloadSpeed(null);
+			Thread.sleep(600);
+
+			// a server that answers with an error ends the test
+			server.setFailing(true);
+			assertEquals("Too little data moved to measure the speed.", dialogAfterTest(screen, false));
 		} finally {
 			server.stop();
 		}
+
+		// a finish that comes once the screen is gone shows nothing
+		ActivityController<TestSpeedActivity> gone = Robolectric.buildActivity(TestSpeedActivity.class, opened).setup();
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		gone.get().onDownloadFinished(3000000, 20000);
+		gone.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -110,9 +149,9 @@ public class SpeedTestTest {
 			assertEquals(bytes.get(), finished[0]);
 			assertEquals(time.get(), finished[1]);
 			int puts = DeviceRule.count(server, "PUT /android-upload-pak.jpg --");
-			// 100,000 bytes counted a round until past 2,048,000
-			assertEquals(2100000, finished[0]);
-			assertEquals(21, puts);
+			// the 103,424 payload bytes counted a round until past 2,048,000
+			assertEquals(20 * 103424, finished[0]);
+			assertEquals(20, puts);
 		} finally {
 			server.stop();
 		}

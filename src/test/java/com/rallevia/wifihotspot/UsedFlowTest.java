@@ -1,6 +1,7 @@
 package com.rallevia.wifihotspot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,17 @@ public class UsedFlowTest {
 	public void storesUsedFlowFromRemainder() throws Exception {
 		SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
 		data.edit().putLong("packageFlowData", 500).putLong("usedFlowData", 100).commit();
+		// an empty field, or a value before the counters are in, stores nothing
+		rule.device.setFailing(true);
+		UsedFlowSetActivity early = open();
+		((EditText) early.findViewById(R.id.usedFlow_et)).setText("");
+		early.findViewById(R.id.finish_btn).performClick();
+		((EditText) early.findViewById(R.id.usedFlow_et)).setText("300");
+		early.findViewById(R.id.finish_btn).performClick();
+		assertEquals(100, data.getLong("usedFlowData", 0));
+		assertNull(shadowOf(early).getNextStartedActivity());
+		rule.device.setFailing(false);
+
 		UsedFlowSetActivity screen = open();
 		EditText remain = screen.findViewById(R.id.usedFlow_et);
 		assertEquals("400", remain.getText().toString());

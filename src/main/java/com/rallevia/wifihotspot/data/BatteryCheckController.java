@@ -19,8 +19,6 @@ import com.rallevia.wifihotspot.ChargeActivity;
 import com.rallevia.wifihotspot.MainActivity;
 import com.rallevia.wifihotspot.util.ActivityCutoverHelper;
 
-import java.util.Random;
-
 /**
  * 定义一个抽象类
  * 这是一个电源检测的工具，利用它，子类将会自动监听电池电量的变化，
@@ -82,8 +80,7 @@ public abstract class BatteryCheckController extends Activity implements Battery
 	
 	@Override
 	public int hashCode() {
-		Random random = new Random(System.currentTimeMillis());
-		return random.nextInt();
+		return super.hashCode();
 	}
 	
 	/**
@@ -241,7 +238,7 @@ public abstract class BatteryCheckController extends Activity implements Battery
 			// Home ends the whole process, not just this Activity.
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

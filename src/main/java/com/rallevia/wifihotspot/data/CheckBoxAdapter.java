@@ -59,7 +59,7 @@ public class CheckBoxAdapter extends SimpleAdapter {
 
 	@Override
 	public int getCount() {
-		return data.size();
+		return data == null ? 0 : data.size();
 
 	}
 

@@ -78,8 +78,9 @@ public class DeviceInfoData {
 	}
 
 	/**
-	 * Compares only the first six characters of both versions. Null or empty input gives false. On
-	 * a mismatch it emails a warning and returns false, which blocks the upgrade prompt.
+	 * Compares only the first six characters of both versions, a shorter one whole. Null or empty
+	 * input gives false. On a mismatch it emails a warning and returns false, which blocks the
+	 * upgrade prompt.
 	 */
 	public static boolean versionRight(String oldVersion, String newVersion) {
 		boolean result = false;
@@ -89,8 +90,8 @@ public class DeviceInfoData {
 			return false;
 		}
 
-		String subOldString = oldVersion.substring(0, 6);
-		String subNewString = newVersion.substring(0, 6);
+		String subOldString = oldVersion.substring(0, Math.min(6, oldVersion.length()));
+		String subNewString = newVersion.substring(0, Math.min(6, newVersion.length()));
 		if (subOldString.equals(subNewString)) {
 			result = true;
 		} else {
@@ -132,7 +133,7 @@ public class DeviceInfoData {
 		phoneNumber = preferences
 				.getString("phoneNumberData", "");
 
-		if (isInit) {
+		if (!isInit) {
 			SqlManager sqlManager = SqlManager.getDefaultManager();
 			sqlManager.removeAllMsgs();
 			isInit = true;
@@ -236,8 +237,7 @@ public class DeviceInfoData {
 	/**
 	 * Only one poll thread runs at a time, because any earlier one is stopped first. While Wi-Fi
 	 * is up it schedules the status request every 10000 ms and starts message polling. It fetches
-	 * upgrade info once, then recounts unread messages every 2 s. needStop is checked only after
-	 * Wi-Fi drops.
+	 * upgrade info once, then recounts unread messages every 2 s. needStop is checked every 2 s.
 	 */
 	public void startDataService() {
 		if (null != serviceThread) {
@@ -250,7 +250,7 @@ public class DeviceInfoData {
 			public void run() {
 				SqlManager manager = SqlManager.getDefaultManager();
 				// 判断是否为wifi连接
-				while (true) {
+				while (!needStop) {
 					if (isWiFiActive()) {
 						HttpSocket.scheduleHttpGet("status1",
 								listener, 10000);
@@ -260,7 +260,7 @@ public class DeviceInfoData {
 						HttpSocket.httpGet("upgrade_info",
 								listener, 0);
 
-						while (isWiFiActive()) {
+						while (isWiFiActive() && !needStop) {
 							unReadMsgNumber = manager.sizeOfNotReadMessages();
 							setUnreadMsgNumber(unReadMsgNumber);
 							try {
@@ -742,10 +742,10 @@ public class DeviceInfoData {
 					long reset_flow = preferences.getLong(
 							"rangeFlowData", 0);
 					usedFlowMB = (tdRxByteAll + tdTxByteAll - reset_flow)
-							/ (1024 * 1024 - 1);
+							/ (1024 * 1024);
 					if (usedFlowMB < 0) {
 						reset_flow = reset_flow + usedFlowMB
-								* (1024 * 1024 - 1);
+								* (1024 * 1024);
 						usedFlowMB = 0;
 						editor.putLong("rangeFlowData",
 								reset_flow);

@@ -53,14 +53,18 @@ public class SmsFilter {
 	    				tmpSmsPacket.setProvinceName(province_name);
 	    				// Example: with count 3 and cities A, B, C, A lands in slot 2 and C in
 	    				// slot 0, and each id equals its slot. Fewer cities leave leading nulls,
-	    				// which setCityData then packs away.
+	    				// which setCityData then packs away. A count under 1 makes room for one.
 	    				tempCity=new City[count>0?count:1];
+	    				count=tempCity.length;
 	    				// 城市从数组末尾倒序填入，填满或到省份结束标签为止
 	    				do
 	    				{
 	    					// Each pass calls nextTag twice, so every city must be a start tag
-	    					// directly followed by its end tag.
-	    					if(sq.nextTag()==XmlResourceParser.START_TAG&&sq.getName().equals("city"))
+	    					// directly followed by its end tag. The province's end tag can come
+	    					// at either call.
+	    					if(sq.nextTag()==XmlResourceParser.END_TAG&&sq.getName().equals("province"))
+	    						break;
+	    					if(sq.getEventType()==XmlResourceParser.START_TAG&&sq.getName().equals("city"))
 	    					{
 	    						count--;
 	    						tempCity[count]=new City();
@@ -90,6 +94,9 @@ public class SmsFilter {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			if(sq!=null)
+				sq.close();
 		}
 		
 			

@@ -253,7 +253,7 @@ public class SqlManager extends SQLiteOpenHelper {
 							msgs.get(i).location);
 				}
 
-				if (-1 == this.db.update("message", values,
+				if (0 == this.db.update("message", values,
 						new StringBuilder(String.valueOf("ind"))
 								.append("=?").toString(),
 						new String[] { msgs.get(i).index })) {

@@ -119,13 +119,12 @@ public class ShotMsgParser extends Dom4jImp {
 				// Picks the Item at zero-based position shotMsgIndex in document order, not by its
 				// index child; 2 gives the third Item, a negative value the first.
 				if (i++ >= shotMsgIndex) {
-					// Unlike getMsgsFromXml, a missing child here throws NullPointerException,
-					// outside the catches.
-					String index = adElement.selectSingleNode("index").getText();
-					String from = adElement.selectSingleNode("from").getText();
-					String subject = adElement.selectSingleNode("subject").getText();
-					String received = adElement.selectSingleNode("received").getText();
-					String status = adElement.selectSingleNode("status").getText();
+					// Unlike getMsgsFromXml, a missing child here is left null.
+					String index = adElement.elementText("index");
+					String from = adElement.elementText("from");
+					String subject = adElement.elementText("subject");
+					String received = adElement.elementText("received");
+					String status = adElement.elementText("status");
 					sms = new ShotMsg(null, index, from, null,received, subject, status, null);
 					break;
 				}

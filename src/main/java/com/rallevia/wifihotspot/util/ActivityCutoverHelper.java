@@ -25,7 +25,7 @@ public final class ActivityCutoverHelper {
 
 	/**渐显渐消*/
 	public static final AnimateParameter FADE_IN_OUT = new AnimateParameter(	
-			android.R.anim.fade_out, android.R.anim.fade_in);
+			android.R.anim.fade_in, android.R.anim.fade_out);
 
 	/**左右向右切换动画*/							
 	public static final AnimateParameter TRANS_LEFT_RIGHT = new AnimateParameter(			

@@ -28,7 +28,7 @@ public class BatteryLevelView extends ImageView //继承ImageView
     	// The bar scales vertically from the previous fraction to the new one. For example, going
     	// from 100 of 100 to 40 animates 1.0 to 0.4.
     	float fromYDegree = currentPercent / totalPercent;
-    	float toYDegree = 0;
+    	float toYDegree = 1;	// a level over the total shows full
         if (level > totalPercent)
             currentPercent = totalPercent;
         else

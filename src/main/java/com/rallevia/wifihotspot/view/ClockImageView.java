@@ -16,14 +16,14 @@ public class ClockImageView extends ImageView
 {
 
     public String metric = "M";                                 /**总流量单位M*/
-    private float totalScale = 1024;                            /**总流量*/
+    private float totalScale = -1;                              /**总流量, -1 until set or read*/
     public Context context = null;                                /**上下文*/
     /**
-     * The rect, paint and init flag are static, so the first instance's width sets the arc for all
-     * instances.
+     * The paint is static and shared; each instance sets its own rect from its width on its first
+     * draw.
      */
-    private static RectF pathRectF = null;                            /**绘制区域*/
-    private static boolean isInit = false;
+    private RectF pathRectF = null;                            /**绘制区域*/
+    private boolean isInit = false;
     static TextPaint painter = new TextPaint();                    /**描画器*/
 
     public ClockImageView(Context context, AttributeSet attrs, int defStyle){
@@ -60,11 +60,13 @@ public class ClockImageView extends ImageView
             painter.setColor(Color.BLACK);
             painter.setTextSize(TEXT_SIZE);
             SharedPreferences sp = this.context.getSharedPreferences("data", Context.MODE_PRIVATE);
-            // The stored total is read once, on the first draw of any instance. Values of 1 or
-            // less are replaced by 500.
-            totalScale = (float) sp.getLong("packageFlowData",1024);            // 获取总流量的数据
-            if ( totalScale <= 1)
-                totalScale = 500;
+            // The stored total is read on the first draw when none was set before it. Values of 1
+            // or less are replaced by 500.
+            if (totalScale < 0) {
+                totalScale = (float) sp.getLong("packageFlowData",1024);            // 获取总流量的数据
+                if ( totalScale <= 1)
+                    totalScale = 500;
+            }
         }
         
         float uTemp; // 每个刻度的间隔

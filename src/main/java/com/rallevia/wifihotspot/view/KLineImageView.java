@@ -67,7 +67,7 @@ public class KLineImageView extends ImageView {
 	{
 		super.onDraw(canvas);
 		// The first draw only records the size, with the baseline 25px above the bottom. Data
-		// pushed before then uses height 0 and weight 1.
+		// pushed before then takes the laid-out size itself.
 		if (paintL == null || path == null) 
 		{
 			width = this.getWidth();
@@ -86,6 +86,13 @@ public class KLineImageView extends ImageView {
 
 	public void pushData(int data)
 	{
+		if (height == 0)
+		{// not drawn yet: the laid-out size, and the gradient is made again for it
+			width = this.getWidth();
+			height = this.getHeight();
+			standardLine1 = height - 25;
+			paintR = null;
+		}
 		bufPosionOrg++;
 		maxPosionOrg = Math.max(maxPosionOrg, data); 
 		// The integer average truncates at each step. With avg 10, a third sample of 5 gives

@@ -22,16 +22,17 @@ public class EntityAdapter {
 	}
 
 	/**
-	 * Reads the body in 1024-byte chunks. Any failure returns what was read so far, and a null
-	 * entity gives "".
+	 * Reads the body in 1024-byte chunks and closes its stream. Any failure returns what was read
+	 * so far, and a null entity gives "".
 	 */
 	public String toString(String charSet) {
 		byte[] buffer = new byte[1024];
 		String strContent = "";
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		InputStream iStream = null;
 
 		try {
-			InputStream iStream = instanceEntity.getContent();
+			iStream = instanceEntity.getContent();
 			while (true) {
 				int iCurrentPosition = iStream.read(buffer);
 				if (iCurrentPosition == -1) {
@@ -45,6 +46,13 @@ public class EntityAdapter {
 			e.printStackTrace();
 		} catch (Throwable e) {
 			// any other failure leaves the content read so far
+		} finally {
+			try {
+				if (iStream != null)
+					iStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		try {

@@ -1,5 +1,6 @@
 package com.rallevia.wifihotspot.lowapi.http;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.rallevia.wifihotspot.util.SafeThread;
@@ -114,7 +115,7 @@ public class HttpSocket {
 		    }
 		    
 		      // Pairs follow HashMap iteration order, which is not fixed. Empty or null keys are
-		      // skipped, and a null value is sent as "key=".
+		      // skipped, and a null value is sent as "key=". Keys and values are URL-encoded.
 		      while (keyItr.hasNext()) {
 			key =   keyItr.next();
 			val = extrals.get(key);
@@ -123,9 +124,9 @@ public class HttpSocket {
 			    if(!url.endsWith("?")){			
 				url += '&';				
 			    }
-			    url += key;
+			    url += Uri.encode(key);
 			    url += '=';
-			    url += val == null ? "":val;
+			    url += val == null ? "":Uri.encode(val);
 			}
 		    }
 		    
@@ -213,10 +214,13 @@ public class HttpSocket {
 		HttpResponse response = default_response;
 		try{
 		    String data = (String)prams[1];
-		    StringEntity entity = new StringEntity(data, CHARSET);
-		    hpost.setEntity(entity);
-		    // Declares the body as XML in UTF-8.
-		    hpost.setHeader("Content-Type","text/xml;charset="+CHARSET);
+		    // Form fields from extrals, when there are any, are the body; else data is.
+		    if (hpost.getEntity() == null) {
+			StringEntity entity = new StringEntity(data, CHARSET);
+			hpost.setEntity(entity);
+			// Declares the body as XML in UTF-8.
+			hpost.setHeader("Content-Type","text/xml;charset="+CHARSET);
+		    }
 		    response =  getThreadSafeClient().execute(hpost);
 		    
 		}catch (ClientProtocolException e) {

@@ -144,6 +144,7 @@ public class HttpTestSpeed {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					httpClient.getConnectionManager().shutdown();
 					// Each round downloads the whole file again, and the totals grow until a limit
 					// is hit or an error happens.
 					while(!needStop)
@@ -163,6 +164,7 @@ public class HttpTestSpeed {
 					              
 				                    File entityFile = File.createTempFile("speedtest", null);
 				                    FileOutputStream fos = new FileOutputStream(entityFile);
+				                    try {
 				                    entity.writeTo(fos);
 				                    // The time also covers writing the temp file to disk.
 				                    trans_time = System.currentTimeMillis() - start;
@@ -170,11 +172,18 @@ public class HttpTestSpeed {
 									trans_bytes=entityFile.length();
 									trans_all_time0 +=trans_time;
 									trans_all_byte0 +=trans_bytes;
+				                    } finally {
+									fos.close();
 									entityFile.delete();
+				                    }
+					            } else {
+					            	needStop = true;
 					            }
+					        } else {
+					        	needStop = true;
 					        }
 							// If the response is not 200 or not streaming, the values from the
-							// previous round are reported again.
+							// previous round are reported again and the test ends.
 							if (listener != null) {
 								listener.onDownloadSpeedChanged(trans_bytes, trans_time);
 							}
@@ -185,6 +194,7 @@ public class HttpTestSpeed {
 							e.printStackTrace();
 							needStop = true;
 						} finally {
+							httpClient.getConnectionManager().shutdown();
 							// The check sits in finally so that a round ending in an error still
 							// reports onDownloadFinished once before leaving.
 							if(trans_all_time0 > TEST_PERIOD || trans_all_byte0> TEST_SIZE || needStop)
@@ -195,8 +205,9 @@ public class HttpTestSpeed {
 							}
 						}
 					}
-					// Clearing the slot lets a new test start.
-					testSpeedThread=null;
+					// Clearing the slot lets a new test start, unless a new test holds it already.
+					if(testSpeedThread==this)
+						testSpeedThread=null;
 				}
 			};
 			testSpeedThread .setDaemon(true);
@@ -257,21 +268,21 @@ public class HttpTestSpeed {
 							long start = System.currentTimeMillis();
 							dos.flush();  
 							int responseCode = conn.getResponseCode();
+							conn.disconnect();
 							if (responseCode != HttpStatus.SC_OK) {
 								needStop = true;
 							}
 					        Log.i("HttpTestSpeed", "Upload.responseCode="+responseCode);
 					        
 							long end = System.currentTimeMillis(); 
-							// Bytes per millisecond equals kB/s, so 500 ms gives 200kB/s. If end
-							// equals start, the division throws ArithmeticException and the
-							// generic catch stops the test.
-							Log.e("UploadSpeed", 100000/(end-start)+"kB/s");
+							// Bytes per millisecond equals kB/s, so 500 ms gives about 206kB/s. A
+							// round within one millisecond is logged as taking one.
+							Log.e("UploadSpeed", 103424/Math.max(1, end-start)+"kB/s");
 							if (listener != null) {
-								listener.onUploadSpeedChanged(100000,end-start);
+								listener.onUploadSpeedChanged(103424,end-start);
 							
 								trans_all_time1 +=(end-start);
-								trans_all_byte1 +=100000;
+								trans_all_byte1 +=103424;
 							} else {
 								break;
 							}
@@ -286,8 +297,8 @@ public class HttpTestSpeed {
 							e.printStackTrace();
 							needStop = true;
 						} finally {
-							// Each round adds 100000 bytes, so without the time limit the size
-							// limit ends the test after 21 rounds.
+							// Each round adds 103424 bytes, so without the time limit the size
+							// limit ends the test after 20 rounds.
 							if(trans_all_time1 > TEST_PERIOD || trans_all_byte1> TEST_SIZE || needStop)
 							{
 								if(listener != null)
@@ -296,7 +307,8 @@ public class HttpTestSpeed {
 							}
 						}
 					}
-					testUploadThread=null;
+					if(testUploadThread==this)
+						testUploadThread=null;
 				}
 			};
 			testUploadThread .setDaemon(true);

@@ -36,8 +36,9 @@ public class PduHelper {
 				temp += "F";
 
 			// For example, "+1234567890123" is padded to "1234567890123F" and swapped to
-			// "0891214365870921F3". The 08 counts the 91 type octet plus seven digit octets.
-			StringBuilder resultBuilder = new StringBuilder("0891");
+			// "0891214365870921F3". The 08 counts the 91 type octet plus seven digit octets; 12
+			// digits give 07.
+			StringBuilder resultBuilder = new StringBuilder(String.format("%02X91", temp.length() / 2 + 1));
 			for (int i = 0, size = temp.length(); i < size; i += 2)
 			{
 				resultBuilder.append(temp.charAt(i + 1));

@@ -3,6 +3,7 @@ package com.rallevia.wifihotspot.lowapi.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -63,6 +64,12 @@ public class HttpSocketJobTest {
 		HttpSocket.httpGet("no_such_file", listener, 0);
 		await(3);
 		assertEquals("failed no_such_file 404", events.get(2));
+
+		// form fields, when a post has them, are its body
+		HttpSocket.httpPost(new Object[] {HttpSocket.HOST + "xml_action.cgi?method=set&module=duster&file=form", "<RGW/>", "form", listener},
+				Collections.singletonMap("page", "2"), 0);
+		await(4);
+		assertTrue(rule.device.requests().toString(), rule.device.requests().contains("POST form page=2"));
 
 		events.clear();
 		HttpSocket.scheduleHttpGet("status1", listener, 100);
