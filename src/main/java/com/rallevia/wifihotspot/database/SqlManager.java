@@ -25,7 +25,7 @@ public class SqlManager extends SQLiteOpenHelper {
 	static Context context = MainActivity.context;
 	static SQLiteDatabase db = null;
 	static SqlManager instance = null;
-	static String name = "icase.db";
+	static String name = SQL.DB_NAME;
 
 	/**
 	 * Returns null when no instance exists yet and context is null. Once an instance exists, later
@@ -52,7 +52,7 @@ public class SqlManager extends SQLiteOpenHelper {
 	 * db. Until then db stays null.
 	 */
 	public SqlManager(Context context) {
-		this(context, SqlManager.name, null, 1);
+		this(context, SqlManager.name, null, SQL.DB_VERSION);
 		SqlManager.instance.getWritableDatabase();
 	}
 
@@ -72,22 +72,14 @@ public class SqlManager extends SQLiteOpenHelper {
 	 */
 	public void deleteMsgById(String index) {
 		this.db.delete(
-				"message",
-				new StringBuilder(String.valueOf("ind"))
-						.append("=?").toString(),
+				SQL.MSG_TABLE_NAME,
+				SQL.MSG_COLUMN_INDEX + "=?",
 				new String[] { index });
 	}
 
 	public void deleteMsgByTel(String tel) {
-		SQLiteDatabase database = this.db;
-		String table = "message";
-		StringBuilder where = new StringBuilder(
-				String.valueOf("fromNum"));
-		where.append("=?");
-		String[] whereArgs = new String[1];
-		whereArgs[0] = tel;
-		database.delete(table, where.toString(), whereArgs);
-		return;
+		this.db.delete(SQL.MSG_TABLE_NAME, SQL.MSG_COLUMN_FROM + "=?",
+				new String[] { tel });
 	}
 
 	/**
@@ -95,32 +87,30 @@ public class SqlManager extends SQLiteOpenHelper {
 	 * log.
 	 */
 	public boolean findMsgById(String index) {
-		Cursor cursor = this.db.query("message", null,
-				"ind" + "=?", new String[] {index}, null, null, null);
-		List msgs = new ArrayList();
+		Cursor cursor = this.db.query(SQL.MSG_TABLE_NAME, null,
+				SQL.MSG_COLUMN_INDEX + "=?", new String[] {index}, null, null, null);
+		List<ShotMsg> msgs = new ArrayList<ShotMsg>();
 		if (cursor.moveToFirst()) {
 			do {
 				msgs.add(new ShotMsg(cursor.getString(cursor
-						.getColumnIndex("id")),
+						.getColumnIndex(SQL.MSG_COLUMN_ID)),
 						cursor.getString(cursor
-								.getColumnIndex("ind")),
+								.getColumnIndex(SQL.MSG_COLUMN_INDEX)),
 						cursor.getString(cursor
-								.getColumnIndex("fromNum")),
+								.getColumnIndex(SQL.MSG_COLUMN_FROM)),
 						cursor.getString(cursor
-								.getColumnIndex("toNum")),
+								.getColumnIndex(SQL.MSG_COLUMN_TO)),
 						cursor.getString(cursor
-								.getColumnIndex("dateTime")),
+								.getColumnIndex(SQL.MSG_COLUMN_TIME)),
 						cursor.getString(cursor
-								.getColumnIndex("content")),
+								.getColumnIndex(SQL.MSG_COLUMN_CONTENT)),
 						cursor
 								.getString(cursor
-										.getColumnIndex("status")),
+										.getColumnIndex(SQL.MSG_COLUMN_STATUS)),
 						cursor
 								.getString(cursor
-										.getColumnIndex("location"))));
-				Log.d("icase.db", new StringBuilder(
-						"selectMsgsByIndex:").append(((ShotMsg) (msgs.get(msgs
-						.size() - 1))).index).toString());
+										.getColumnIndex(SQL.MSG_COLUMN_LOCATION))));
+				Log.d("icase.db", "selectMsgsByIndex:" + msgs.get(msgs.size() - 1).index);
 			} while (cursor.moveToNext());
 		}
 
@@ -132,33 +122,31 @@ public class SqlManager extends SQLiteOpenHelper {
 	 * dateTime is a text column, so newest-first holds only while its strings sort in time order.
 	 */
 	public List<ShotMsg> getAllMsgs() {
-		Cursor cursor = this.db.query("message", null,
+		Cursor cursor = this.db.query(SQL.MSG_TABLE_NAME, null,
 				null, null, null, null,
-				new StringBuilder(String.valueOf("dateTime"))
-						.append(" DESC").toString());
-		List msgs = new ArrayList();
+				SQL.MSG_COLUMN_TIME + " DESC");
+		List<ShotMsg> msgs = new ArrayList<ShotMsg>();
 		if (cursor.moveToFirst()) {
 			do {
 				msgs.add(new ShotMsg(cursor.getString(cursor
-						.getColumnIndex("id")),
+						.getColumnIndex(SQL.MSG_COLUMN_ID)),
 						cursor.getString(cursor
-								.getColumnIndex("ind")),
+								.getColumnIndex(SQL.MSG_COLUMN_INDEX)),
 						cursor.getString(cursor
-								.getColumnIndex("fromNum")),
+								.getColumnIndex(SQL.MSG_COLUMN_FROM)),
 						cursor.getString(cursor
-								.getColumnIndex("toNum")),
+								.getColumnIndex(SQL.MSG_COLUMN_TO)),
 						cursor.getString(cursor
-								.getColumnIndex("dateTime")),
+								.getColumnIndex(SQL.MSG_COLUMN_TIME)),
 						cursor.getString(cursor
-								.getColumnIndex("content")),
+								.getColumnIndex(SQL.MSG_COLUMN_CONTENT)),
 						cursor
 								.getString(cursor
-										.getColumnIndex("status")),
+										.getColumnIndex(SQL.MSG_COLUMN_STATUS)),
 						cursor
 								.getString(cursor
-										.getColumnIndex("location"))));
-				Log.d("icase.db", new StringBuilder(
-						"getAllMsgs:").append(((ShotMsg) (msgs.get(msgs.size() - 1))).id).toString());
+										.getColumnIndex(SQL.MSG_COLUMN_LOCATION))));
+				Log.d("icase.db", "getAllMsgs:" + msgs.get(msgs.size() - 1).id);
 			} while (cursor.moveToNext());
 		}
 
@@ -175,9 +163,9 @@ public class SqlManager extends SQLiteOpenHelper {
 	 * Column 0 is fromNum because it is the only column projected.
 	 */
 	public List<String> getFromTelGroup() {
-		Cursor cursor = this.db.query("message", new String[] {"fromNum"}, null,
-				null, "fromNum", null, null);
-		List tels = new ArrayList();
+		Cursor cursor = this.db.query(SQL.MSG_TABLE_NAME, new String[] {SQL.MSG_COLUMN_FROM}, null,
+				null, SQL.MSG_COLUMN_FROM, null, null);
+		List<String> tels = new ArrayList<String>();
 		// An empty table gives an empty list.
 		if (cursor.getCount() > 0 && cursor.getColumnCount() > 0) {
 			Log.d("SqlManager", "cursor.getCount(="+cursor.getCount());
@@ -199,17 +187,16 @@ public class SqlManager extends SQLiteOpenHelper {
 		// A failed insert is only logged and the loop goes on.
 		for (int i = msgs.size() - 1; i >= 0; i--) {
 			ContentValues values = new ContentValues();
-			values.put("ind", (msgs.get(i).index));
-			values.put("fromNum", msgs.get(i).fromNumber);
-			values.put("toNum", msgs.get(i).toNumber);
-			values.put("dateTime", msgs.get(i).dateTime);
-			values.put("content", msgs.get(i).content);
-			values.put("status", msgs.get(i).status);
-			values.put("location", msgs.get(i).location);
-			if (-1L == this.db.insert("message", null, values)) {
-				Log.d("icase.db", new StringBuilder(
-						"insertMessages(index = ").append(msgs.get(i).index)
-						.append(") failed!!.").toString());
+			values.put(SQL.MSG_COLUMN_INDEX, msgs.get(i).index);
+			values.put(SQL.MSG_COLUMN_FROM, msgs.get(i).fromNumber);
+			values.put(SQL.MSG_COLUMN_TO, msgs.get(i).toNumber);
+			values.put(SQL.MSG_COLUMN_TIME, msgs.get(i).dateTime);
+			values.put(SQL.MSG_COLUMN_CONTENT, msgs.get(i).content);
+			values.put(SQL.MSG_COLUMN_STATUS, msgs.get(i).status);
+			values.put(SQL.MSG_COLUMN_LOCATION, msgs.get(i).location);
+			if (-1L == this.db.insert(SQL.MSG_TABLE_NAME, null, values)) {
+				Log.d("icase.db", "insertMessages(index = " + msgs.get(i).index
+						+ ") failed!!.");
 			}
 		}
 	}
@@ -224,42 +211,40 @@ public class SqlManager extends SQLiteOpenHelper {
 			ContentValues values = new ContentValues();
 			if (msgs.get(i).index != null) {
 				if ((msgs.get(i).fromNumber != null)) {
-					values.put("fromNum",
+					values.put(SQL.MSG_COLUMN_FROM,
 							msgs.get(i).fromNumber);
 				}
 
 				if ((msgs.get(i).toNumber != null)) {
-					values.put("toNum",
+					values.put(SQL.MSG_COLUMN_TO,
 							msgs.get(i).toNumber);
 				}
 
 				if ((msgs.get(i).dateTime != null)) {
-					values.put("dateTime",
+					values.put(SQL.MSG_COLUMN_TIME,
 							msgs.get(i).dateTime);
 				}
 
 				if ((msgs.get(i).content != null)) {
-					values.put("content",
+					values.put(SQL.MSG_COLUMN_CONTENT,
 							msgs.get(i).content);
 				}
 
 				if ((msgs.get(i).status != null)) {
-					values.put("status",
+					values.put(SQL.MSG_COLUMN_STATUS,
 							msgs.get(i).status);
 				}
 
 				if ((msgs.get(i).location != null)) {
-					values.put("location",
+					values.put(SQL.MSG_COLUMN_LOCATION,
 							msgs.get(i).location);
 				}
 
-				if (0 == this.db.update("message", values,
-						new StringBuilder(String.valueOf("ind"))
-								.append("=?").toString(),
+				if (0 == this.db.update(SQL.MSG_TABLE_NAME, values,
+						SQL.MSG_COLUMN_INDEX + "=?",
 						new String[] { msgs.get(i).index })) {
-					Log.d("icase.db", new StringBuilder(
-							"updateMessages(index = ").append(msgs.get(i).index)
-							.append(") failed!!.").toString());
+					Log.d("icase.db", "updateMessages(index = " + msgs.get(i).index
+							+ ") failed!!.");
 				}
 			}
 		}
@@ -269,12 +254,9 @@ public class SqlManager extends SQLiteOpenHelper {
 		Log.d("sqlManager", "onCreateDb");
 		if (database != null) {
 			this.db = database;
-			database.execSQL("create table if not exists " + "message"
-					+ "(id integer PRIMARY KEY AUTOINCREMENT,ind VERCHAR(8) DEFAULT NULL,fromNum VERCHAR(45) DEFAULT NULL,toNum VERCHAR(45) DEFAULT NULL,dateTime VERCHAR(40) DEFAULT NULL,"
-					+ "content VERCHAR(150) DEFAULT NULL,status VERCHAR(8) DEFAULT NULL,location VERCHAR(8) DEFAULT NULL)");
+			database.execSQL(SQL.MSG_CREATE_TABLE);
 			// key is unique, so a second insert with the same key fails instead of adding a row.
-			database.execSQL("create table if not exists " + "config"
-					+ "(id integer PRIMARY KEY AUTOINCREMENT,key VERCHAR(40) DEFAULT NULL,value VERCHAR(150) DEFAULT NULL,UNIQUE(key))");
+			database.execSQL(SQL.CONF_CREATE_TABLE);
 		}
 	}
 
@@ -285,10 +267,8 @@ public class SqlManager extends SQLiteOpenHelper {
 		if (!database.isReadOnly()) {
 			this.db = database;
 			// The message table is rebuilt empty on every open
-			database.execSQL("drop table if exists " + "message");
-			database.execSQL("create table if not exists " + "message"
-					+ "(id integer PRIMARY KEY AUTOINCREMENT,ind VERCHAR(8) DEFAULT NULL,fromNum VERCHAR(45) DEFAULT NULL,toNum VERCHAR(45) DEFAULT NULL,dateTime VERCHAR(40) DEFAULT NULL,"
-					+ "content VERCHAR(150) DEFAULT NULL,status VERCHAR(8) DEFAULT NULL,location VERCHAR(8) DEFAULT NULL)");
+			database.execSQL(SQL.MSG_DROP_TABLE);
+			database.execSQL(SQL.MSG_CREATE_TABLE);
 		}
 	}
 
@@ -304,46 +284,42 @@ public class SqlManager extends SQLiteOpenHelper {
 	 * Empties the message table the same way onOpen does.
 	 */
 	public void reCreatMsgTable() {
-		this.db.execSQL(("drop table if exists " + "message"));
-		this.db.execSQL(("create table if not exists " + "message"
-				+ "(id integer PRIMARY KEY AUTOINCREMENT,ind VERCHAR(8) DEFAULT NULL,fromNum VERCHAR(45) DEFAULT NULL,toNum VERCHAR(45) DEFAULT NULL,dateTime VERCHAR(40) DEFAULT NULL,"
-				+ "content VERCHAR(150) DEFAULT NULL,status VERCHAR(8) DEFAULT NULL,location VERCHAR(8) DEFAULT NULL)"));
+		this.db.execSQL(SQL.MSG_DROP_TABLE);
+		this.db.execSQL(SQL.MSG_CREATE_TABLE);
 	}
 
 	/**
 	 * The where clause "1" matches every row. The return value is the number of rows removed.
 	 */
 	public int removeAllMsgs() {
-		return this.db.delete("message", "1", null);
+		return this.db.delete(SQL.MSG_TABLE_NAME, "1", null);
 	}
 
 	public List<ShotMsg> selectMsgsByFromTel(String tel) {
-		Cursor cursor = this.db.query("message", null,
-				"fromNum" + "=?", new String[] {tel}, null, null, null);
-		List msgs = new ArrayList();
+		Cursor cursor = this.db.query(SQL.MSG_TABLE_NAME, null,
+				SQL.MSG_COLUMN_FROM + "=?", new String[] {tel}, null, null, null);
+		List<ShotMsg> msgs = new ArrayList<ShotMsg>();
 		if (cursor.moveToFirst()) {
 			do {
 				msgs.add(new ShotMsg(cursor.getString(cursor
-						.getColumnIndex("id")),
+						.getColumnIndex(SQL.MSG_COLUMN_ID)),
 						cursor.getString(cursor
-								.getColumnIndex("ind")),
+								.getColumnIndex(SQL.MSG_COLUMN_INDEX)),
 						cursor.getString(cursor
-								.getColumnIndex("fromNum")),
+								.getColumnIndex(SQL.MSG_COLUMN_FROM)),
 						cursor.getString(cursor
-								.getColumnIndex("toNum")),
+								.getColumnIndex(SQL.MSG_COLUMN_TO)),
 						cursor.getString(cursor
-								.getColumnIndex("dateTime")),
+								.getColumnIndex(SQL.MSG_COLUMN_TIME)),
 						cursor.getString(cursor
-								.getColumnIndex("content")),
+								.getColumnIndex(SQL.MSG_COLUMN_CONTENT)),
 						cursor
 								.getString(cursor
-										.getColumnIndex("status")),
+										.getColumnIndex(SQL.MSG_COLUMN_STATUS)),
 						cursor
 								.getString(cursor
-										.getColumnIndex("location"))));
-				Log.d("icase.db", new StringBuilder(
-						"selectMsgsByFromTel:").append(((ShotMsg) (msgs.get(msgs
-						.size() - 1))).id).toString());
+										.getColumnIndex(SQL.MSG_COLUMN_LOCATION))));
+				Log.d("icase.db", "selectMsgsByFromTel:" + msgs.get(msgs.size() - 1).id);
 			} while (cursor.moveToNext());
 		}
 
@@ -353,7 +329,7 @@ public class SqlManager extends SQLiteOpenHelper {
 
 	public int sizeOfAllMessages() {
 		// Counts rows only. An empty table gives 0.
-		Cursor cursor = this.db.query("message", new String[] {"id"}, null, null, null, null, null);
+		Cursor cursor = this.db.query(SQL.MSG_TABLE_NAME, new String[] {SQL.MSG_COLUMN_ID}, null, null, null, null, null);
 		int size = cursor.getCount();
 		cursor.close();
 		return size; 
@@ -361,7 +337,7 @@ public class SqlManager extends SQLiteOpenHelper {
 
 	public int sizeOfNotReadMessages() {
 		// status "0" marks an unread message
-		Cursor cursor = this.db.query("message", new String[] {"id"}, "status" + "=?", new String[] {"0"}, null, null, null);
+		Cursor cursor = this.db.query(SQL.MSG_TABLE_NAME, new String[] {SQL.MSG_COLUMN_ID}, SQL.MSG_COLUMN_STATUS + "=?", new String[] {"0"}, null, null, null);
 		int size = cursor.getCount();
 		cursor.close();
 		return size; 
