@@ -136,8 +136,7 @@ public class BatteryInfoActivity extends BatteryCheckController implements
 		}
 		currentPowerLevelView.getDrawable().setLevel(level);
 		// The percentage label shows the stored level text, e.g. "85" becomes "85%".
-		powerLevelTextView.setText(new StringBuilder(String.valueOf(powerLevel))
-				.append("%").toString());
+		powerLevelTextView.setText(powerLevel + "%");
 		sleepTimeTextView.setText(battery.getSleepTime());
 		phTimeTextView.setText(battery.getPHOnlineTime());
 		pcTimeTextView.setText(battery.getPCOnlineTime());

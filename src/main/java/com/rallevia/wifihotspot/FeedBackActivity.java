@@ -168,8 +168,7 @@ public class FeedBackActivity extends BatteryCheckController implements
 		int sW = dm.widthPixels;
 		int sH = dm.heightPixels;
 		// For example, SDK 28 with release 9 gives "28,9".
-		String version = new StringBuilder().append(Build.VERSION.SDK_INT).append(",")
-				.append(Build.VERSION.RELEASE).toString();
+		String version = Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE;
 		String all;
 		if (fromWhere == 0) {
 			all = "反馈内容:" + contextStr + "\r\n设备状态:"

@@ -191,8 +191,8 @@ public class FlowAdjustActivity extends BatteryCheckController implements Serial
 		}
 
 
-		((TextView) findViewById(R.id.usedAmount_txt)).setText(new StringBuilder(
-				String.valueOf((int) (totalFlowData - usedFloatData))).toString());
+		((TextView) findViewById(R.id.usedAmount_txt)).setText(String.valueOf(
+				(int) (totalFlowData - usedFloatData)));
 	
 	}
 

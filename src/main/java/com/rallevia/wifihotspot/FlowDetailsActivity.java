@@ -1,6 +1,5 @@
 package com.rallevia.wifihotspot;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -86,10 +85,8 @@ public class FlowDetailsActivity extends BatteryCheckController implements
 
 					// Index 14 gives payday 15.
 					payday = newValue + 1;
-					payDayTextView.setText(new StringBuilder(String
-							.valueOf(payday)).append("  ")
-							.append(getResources().getString(R.string.flow_day))
-							.toString());
+					payDayTextView.setText(payday + "  "
+							+ getResources().getString(R.string.flow_day));
 					
 				}
 			});
@@ -109,15 +106,13 @@ public class FlowDetailsActivity extends BatteryCheckController implements
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putInt("payDayData", payday);
 			editor.commit();
-			payDayTextView.setText(new StringBuilder(String.valueOf(payday))
-					.append("  ")
-					.append(getResources().getString(R.string.flow_day))
-					.toString());
+			payDayTextView.setText(payday + "  "
+					+ getResources().getString(R.string.flow_day));
 			paydayLayout.setVisibility(View.INVISIBLE);
 			XmlParser xmlParser = XmlFactory.getDefaultParser(); // use default
 																	// parser.
 			String paydayXml = xmlParser.createXml("RGW/payment/payment_day",
-					new StringBuilder(String.valueOf(payday)).toString());
+					String.valueOf(payday));
 			HttpSocket.httpPost("status1", paydayXml, null, 0);
 			break;
 		// Drops the wheel choice and restores the stored payday, defaulting to 1.
@@ -125,11 +120,8 @@ public class FlowDetailsActivity extends BatteryCheckController implements
 			SharedPreferences preferences1 = getSharedPreferences(
 					"data", MODE_PRIVATE);
 			payday = preferences1.getInt("payDayData", 1);
-			payDayTextView
-					.setText(new StringBuilder(String.valueOf(payday))
-							.append("  ")
-							.append(getResources().getString(R.string.flow_day))
-							.toString());
+			payDayTextView.setText(payday + "  "
+					+ getResources().getString(R.string.flow_day));
 			paydayLayout.setVisibility(View.INVISIBLE);
 
 		}
@@ -137,7 +129,6 @@ public class FlowDetailsActivity extends BatteryCheckController implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.flowdetails);
 		SharedPreferences preferences = getSharedPreferences(
@@ -149,16 +140,13 @@ public class FlowDetailsActivity extends BatteryCheckController implements
 
 		// Shown in MB. The defaults 0 and 1024 match the ones FlowAdjustActivity uses.
 		long usedFloatData = preferences.getLong("usedFlowData", 0);
-		usedFlowTextView.setText(new StringBuilder(String.valueOf(usedFloatData))
-		.append(" MB").toString());
+		usedFlowTextView.setText(usedFloatData + " MB");
 		int payDayData = preferences.getInt("payDayData", 1);
-		payDayTextView.setText(new StringBuilder(String.valueOf(payDayData))
-				.append("  ")
-				.append(getResources().getString(R.string.flow_day)).toString());
+		payDayTextView.setText(payDayData + "  "
+				+ getResources().getString(R.string.flow_day));
 		long packageFlowData = preferences.getLong("packageFlowData", 1024);
 		
-		packageFlow.setText(new StringBuilder(String.valueOf(packageFlowData))
-		.append(" MB").toString());
+		packageFlow.setText(packageFlowData + " MB");
 
 	}
 

@@ -120,7 +120,7 @@ public class UsedFlowSetActivity extends BatteryCheckController implements Seria
 		}
 		EditText usedFlow_et = (EditText) findViewById(R.id.usedFlow_et);
 		// The field holds remaining flow, total minus used, truncated to int.
-		usedFlow_et.setText(new StringBuilder(String.valueOf((int) (totalFlow-usedFlowF))).toString());
+		usedFlow_et.setText(String.valueOf((int) (totalFlow-usedFlowF)));
 		// Fetches the WAN byte counters that the finish button needs.
 		HttpSocket.httpGet("status1", listener, 0);
 	}

@@ -144,8 +144,7 @@ public class DeviceInfoData {
 			clockImageView.setTotalFlowAmount(totalFlowMB);
 		}
 		if (null != totalFlowTextView) {
-			totalFlowTextView.setText(new StringBuilder(String
-					.valueOf(totalFlowMB)).toString());
+			totalFlowTextView.setText(String.valueOf(totalFlowMB));
 		}
 		if (null != fingerImageView) {
 			fingerImageView.setDegree(usedFlowMB, totalFlowMB);
@@ -376,8 +375,7 @@ public class DeviceInfoData {
 					circleImageView.setUsedFlowAmount(usedFlowMB);
 				}
 				if (null != totalFlowTextView) {
-					totalFlowTextView.setText(new StringBuilder(String
-							.valueOf((int) totalFlowMB)).toString());
+					totalFlowTextView.setText(String.valueOf((int) totalFlowMB));
 				}
 			case 4: // 刷新电话号码
 				if (null != phoneTextView) {
