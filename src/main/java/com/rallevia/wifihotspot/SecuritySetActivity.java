@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -104,12 +105,11 @@ public class SecuritySetActivity extends BatteryCheckController implements Seria
 		boolean isCheck = shrpreference.getBoolean("isShowPswdChecked",false);
 		CheckBox pswCb = (CheckBox) findViewById(R.id.psw_switch);
 		if(isCheck){
-			// Input type 1 is TYPE_CLASS_TEXT, shown in clear. 129 is TYPE_CLASS_TEXT |
-			// TYPE_TEXT_VARIATION_PASSWORD (1 + 128), shown masked.
-			pwdEt.setInputType(0x00000001);
+			// Plain text shows the password in clear; the password variation masks it.
+			pwdEt.setInputType(InputType.TYPE_CLASS_TEXT);
 			pswCb.setChecked(true);
 		}else{
-			pwdEt.setInputType(129);
+			pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			pswCb.setChecked(false);
 		}
 	}
@@ -254,11 +254,11 @@ public class SecuritySetActivity extends BatteryCheckController implements Seria
 				SharedPreferences shp = this.getSharedPreferences("data",android.content.Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = shp.edit();
 				if(cb.isChecked()){
-					pwdEt.setInputType(0x00000001);
+					pwdEt.setInputType(InputType.TYPE_CLASS_TEXT);
 					editor.putBoolean("isShowPswdChecked", true);
 					cb.setChecked(true);
 				}else{
-					pwdEt.setInputType(129);
+					pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					editor.putBoolean("isShowPswdChecked", false);
 					cb.setChecked(false);
 				}

@@ -278,9 +278,10 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 	public void onDownloadFinished(long total_byte, long total_time) {
 		
 		Message msg = handler.obtainMessage();
-		// A run is reported as too small (3599) only when it moved under 2,048,000 bytes and also
-		// ended before 10000. A run reaching 10000 gets the normal report even with little data.
-		if(total_byte<2048000 && total_time<10000){
+		// A run is reported as too small (3599) only when it moved under TEST_SIZE bytes and also
+		// ended before TEST_PERIOD. A run reaching TEST_PERIOD gets the normal report even with
+		// little data.
+		if(total_byte<HttpTestSpeed.TEST_SIZE && total_time<HttpTestSpeed.TEST_PERIOD){
 			msg.what=3599;
 			msg.sendToTarget();
 			
@@ -311,9 +312,9 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 		Message msg = handler.obtainMessage();
 		msg.what = 0;
 		msg.arg1 = (int)ks;
-		// Progress as a percentage of 10000 elapsed units, truncated by integer division. Example:
-		// 2500 gives 25.
-		msg.arg2 = (int)(HttpTestSpeed.trans_all_time0 * 100 / 10000);
+		// Progress as a percentage of TEST_PERIOD (10000) elapsed units, truncated by integer
+		// division. Example: 2500 gives 25.
+		msg.arg2 = (int)(HttpTestSpeed.trans_all_time0 * 100 / HttpTestSpeed.TEST_PERIOD);
 		
 		msg.sendToTarget();
 
@@ -324,7 +325,7 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 
 		
 		Message msg = handler.obtainMessage();
-		if(total_byte<2048000 && total_time<10000){
+		if(total_byte<HttpTestSpeed.TEST_SIZE && total_time<HttpTestSpeed.TEST_PERIOD){
 			msg.what=3599;
 			msg.sendToTarget();
 			
@@ -348,7 +349,7 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 		Message msg = handler.obtainMessage();
 		msg.what = 1;
 		msg.arg1 = (int)ks;
-		msg.arg2 = (int)(HttpTestSpeed.trans_all_time1 * 100 / 10000);
+		msg.arg2 = (int)(HttpTestSpeed.trans_all_time1 * 100 / HttpTestSpeed.TEST_PERIOD);
 		
 		msg.sendToTarget();
 

@@ -57,7 +57,7 @@ public class TopScreenActivity extends Activity implements Serializable{
 		int ver = 0;
 		PackageManager pm = this.getPackageManager();
 		try {
-			PackageInfo pi = pm.getPackageInfo(getPackageName(), 1);
+			PackageInfo pi = pm.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
 			ver = pi.versionCode;
 		} catch (NameNotFoundException e) {
 			// On lookup failure ver stays 0.

@@ -48,7 +48,7 @@ public class Battery {
 	
 	protected Battery getBatteryInfo(){
 		if(context!=null){
-			SharedPreferences sPreferences = context.getSharedPreferences("data", 0);
+			SharedPreferences sPreferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 			String productString = sPreferences.getString("versionNumberData", null);//获得产品编号
 			String remainPower = BatteryCheckController.powerLevel;//当前剩余电量百分比
 			int chargeType = BatteryCheckController.chargeType;//充电类型
