@@ -460,7 +460,7 @@ public class AboutHotspotActivity extends BatteryCheckController implements
 			if ((downloadProgressStr != null)
 					&& (downloadProgressStr.length() > 0)) {
 				downloadProgress = Float.parseFloat(downloadProgressStr);
-				percent = (float) (downloadProgress / size) * 100;
+				percent = downloadProgress / size * 100;
 				percentStr = percent + "";
 				if (percentStr.length() > 4) {
 					percentStr = percentStr.substring(0, 4);

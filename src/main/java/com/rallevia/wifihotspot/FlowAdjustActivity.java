@@ -154,10 +154,10 @@ public class FlowAdjustActivity extends BatteryCheckController implements Serial
 	 */
 	private void initView() {
 
-		wheelView = (View) findViewById(R.id.select_layout);
+		wheelView = findViewById(R.id.select_layout);
 
-		simSelectView = (View) findViewById(R.id.sim_select_layout);
-		countrySelectView = (View) findViewById(R.id.location_select_layout);
+		simSelectView = findViewById(R.id.sim_select_layout);
+		countrySelectView = findViewById(R.id.location_select_layout);
 		simBtn=(Button)findViewById(R.id.selectSimClass);
 		locationBtn=(Button)findViewById(R.id.selectLocation);
 		simClassArray = getResources().getStringArray(R.array.simcard_class);

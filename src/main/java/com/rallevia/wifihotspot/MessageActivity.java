@@ -190,7 +190,7 @@ public class MessageActivity extends BatteryCheckController implements
             String index = null;
             String status = null;
             HashMap<String, Object> nodeList = 
-            	(HashMap<String, Object>)((ListView)parent).getItemAtPosition(position);	
+            	(HashMap<String, Object>)parent.getItemAtPosition(position);	
             index = (String) nodeList.get("index");
             number = (String) nodeList.get("number");
             time = (String) nodeList.get("time");

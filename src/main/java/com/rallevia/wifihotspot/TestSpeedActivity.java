@@ -296,7 +296,7 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 		
 		// 0.9765 is close to 1000 / 1024. It turns bytes per millisecond into KB/s for the log
 		// only.
-		Log.i("DownloadSpeedTest.average speed:" , ((float)(total_byte*0.9765F/(float)total_time))+"KB/s");
+		Log.i("DownloadSpeedTest.average speed:" , total_byte*0.9765F/total_time+"KB/s");
 
 		
 	}
@@ -308,7 +308,7 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 		// of 1024 bits per second, and autoChangeUnit divides by 1024 again for Mbps. Example:
 		// 1,048,576 bytes in 1000 gives 8192, shown as 8.0 Mbps. If time is 0 the float division
 		// gives Infinity, cast to Integer.MAX_VALUE, or NaN, cast to 0, when size is also 0.
-		float ks = (float) (size * 7.8125F / time);
+		float ks = size * 7.8125F / time;
 		Message msg = handler.obtainMessage();
 		msg.what = 0;
 		msg.arg1 = (int)ks;
@@ -337,7 +337,7 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 		}
 		
 		
-		Log.i("UploadSpeedTest.average speed:" , ((float)(total_byte*0.9765F/(float)total_time))+"KB/s");
+		Log.i("UploadSpeedTest.average speed:" , total_byte*0.9765F/total_time+"KB/s");
 		
 
 	}
@@ -345,7 +345,7 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 	@Override
 	public void onUploadSpeedChanged(long size, long time) {
 		
-		float ks = (float) (size * 7.8125F / time);
+		float ks = size * 7.8125F / time;
 		Message msg = handler.obtainMessage();
 		msg.what = 1;
 		msg.arg1 = (int)ks;
@@ -367,7 +367,7 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 		// The peak graph value as a fraction of MAX_SPEED picks the report text, with cut-offs at
 		// 0.2, 0.5 and 0.8. Example: a peak of 40960 gives about 0.27, which selects
 		// testSpeed_report2.
-		float ratio = (float)(showDownloadImageView.getMaxPoint())*1.0f/(float)MAX_SPEED;
+		float ratio = showDownloadImageView.getMaxPoint()*1.0f/MAX_SPEED;
 		if(ratio<0.2f){
 			result.append(this.getResources().getString(R.string.testSpeed_report1));
 		}else if(ratio<0.5f){

@@ -57,8 +57,8 @@ public class CircleImageView extends ImageView
         { // 初始化画笔和显示坐标
             // Both coordinates use the width, which assumes a square view. At 400px the text
             // origin is (165, 165) and each text box is 72px wide.
-            startPointF.x = (float) (this.getWidth() * 0.4125f);
-            startPointF.y = (float) (this.getWidth() * 0.4125f);
+            startPointF.x = this.getWidth() * 0.4125f;
+            startPointF.y = this.getWidth() * 0.4125f;
             isInit = true;
             TEXT_SIZE = getResources().getDimension(R.dimen.circle_font_size);
             painter = new TextPaint();
@@ -90,7 +90,7 @@ public class CircleImageView extends ImageView
     {
         super.onFinishInflate();
         // The value is loaded only when the view is inflated; views built in code start at 0.
-        usedAmount = (float)this.context.getSharedPreferences("data", Context.MODE_PRIVATE).getLong("usedFlowData", 0);// 获取已使用的流量数据
+        usedAmount = this.context.getSharedPreferences("data", Context.MODE_PRIVATE).getLong("usedFlowData", 0);// 获取已使用的流量数据
     }
 
     /**

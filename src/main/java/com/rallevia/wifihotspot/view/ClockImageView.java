@@ -63,7 +63,7 @@ public class ClockImageView extends ImageView
             // The stored total is read on the first draw when none was set before it. Values of 1
             // or less are replaced by 500.
             if (totalScale < 0) {
-                totalScale = (float) sp.getLong("packageFlowData",1024);            // 获取总流量的数据
+                totalScale = sp.getLong("packageFlowData",1024);            // 获取总流量的数据
                 if ( totalScale <= 1)
                     totalScale = 500;
             }
@@ -105,8 +105,7 @@ public class ClockImageView extends ImageView
      */
     public void setTotalFlowAmount(float totalFlowAmount)
     {
-        float totalSize = totalFlowAmount;
-        this.totalScale = totalSize;
+        this.totalScale = totalFlowAmount;
         postInvalidate();
     }
 

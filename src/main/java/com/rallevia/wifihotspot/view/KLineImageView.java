@@ -115,7 +115,7 @@ public class KLineImageView extends ImageView {
 		{
 			// The window max is mapped to 30px below the top, where the gradient starts. With
 			// height 225 the baseline is 200 and the max reaches y 30.
-			weight = (float)(standardLine1 - 30) * 1.0f / maxPosion;
+			weight = (standardLine1 - 30) * 1.0f / maxPosion;
 		}
 
 		dataBuffer[bufPosion++] = data;
