@@ -56,7 +56,7 @@ public class AboutHotspotActivity extends BatteryCheckController implements
 	private String updFromNet;
 	private String upgradeState;
 	private String action;
-	private AlertDialog progressBuilder;
+	private AlertDialog progressDialog;
 	private float downloadProgress;
 	private float size;
 	private float percent;
@@ -243,9 +243,9 @@ public class AboutHotspotActivity extends BatteryCheckController implements
 
 	private void handleUpgradeInfoFail() {
 		try {
-			progressBuilder.dismiss();
+			progressDialog.dismiss();
 		} catch (Exception e) {
-			Log.d("handleUpgradeInfoFail", "progressBuilder not created");
+			Log.d("handleUpgradeInfoFail", "progressDialog not created");
 			return;
 		} finally {
 			waitDialog.closeDialog();
@@ -360,20 +360,20 @@ public class AboutHotspotActivity extends BatteryCheckController implements
 
 	private void downLoadProgressDialog() {
 		sendUpgradeHttpGet(1);
-		progressBuilder = new AlertDialog.Builder(this).create();
+		progressDialog = new AlertDialog.Builder(this).create();
 		progressBarLayout = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.progressbar, null);
 		progressBar = (ProgressBar) progressBarLayout
 				.findViewById(R.id.progress_bar);
 		progressTv = (TextView) progressBarLayout
 				.findViewById(R.id.progress_tv);
-		progressBuilder.setTitle(R.string.about_dialog_content7);
+		progressDialog.setTitle(R.string.about_dialog_content7);
 		progressTv.setText(this.getResources().getString(
 				R.string.about_dialog_content8)
 				+ percentStr + "%");
-		progressBuilder.setView(progressBarLayout);
+		progressDialog.setView(progressBarLayout);
 		progressBar.setProgress((int) percent);
-		progressBuilder.setButton(this.getResources().getString(
+		progressDialog.setButton(this.getResources().getString(
 				R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -392,8 +392,8 @@ public class AboutHotspotActivity extends BatteryCheckController implements
 
 			}
 		});
-		progressBuilder.setCancelable(false);
-		progressBuilder.show();
+		progressDialog.setCancelable(false);
+		progressDialog.show();
 	}
 
 	private void showApplayDialog(int msgId) {
@@ -533,7 +533,7 @@ public class AboutHotspotActivity extends BatteryCheckController implements
 					 	progressTv.setText( this.getResources().getString(
 								R.string.about_dialog_content8) + 100 +"%");				
 						isDownLoading = false;
-						progressBuilder.dismiss();
+						progressDialog.dismiss();
 						showApplayDialog(R.string.about_dialog_content5);
 					}
 				}

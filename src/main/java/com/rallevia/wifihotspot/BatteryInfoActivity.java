@@ -33,7 +33,7 @@ public class BatteryInfoActivity extends BatteryCheckController implements
 	/**
 	 * Static, so the return target survives across instances of this screen.
 	 */
-	private static String backActivity2 = null;
+	private static String backActivityName = null;
 
 	private TextView chargeStateTextView = null;
 	private ImageView chargeStatusView = null;
@@ -56,7 +56,7 @@ public class BatteryInfoActivity extends BatteryCheckController implements
 		switch (v.getId()) {
 		case R.id.back:
 			ActivityCutoverHelper helper = new ActivityCutoverHelper(this,
-					backActivity2);
+					backActivityName);
 			helper.setAnimation(ActivityCutoverHelper.TRANS_RIGHT_LEFT);
 			helper.startActivity();
 			break;
@@ -75,7 +75,7 @@ public class BatteryInfoActivity extends BatteryCheckController implements
 		// When opened from ChargeActivity the earlier target is kept, so back does not lead to the
 		// charge screen again.
 		if (!ChargeActivity.class.getName().equals(backActivityClassName)) {
-			backActivity2 = backActivityClassName;
+			backActivityName = backActivityClassName;
 		}
 		this.chargeStatusView = (ImageView) findViewById(R.id.chargeStatus_view);
 		this.currentPowerLevelView = (ImageView) findViewById(R.id.battery_level_view);
@@ -99,7 +99,7 @@ public class BatteryInfoActivity extends BatteryCheckController implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ActivityCutoverHelper helper = new ActivityCutoverHelper(this,
-					backActivity2);
+					backActivityName);
 			helper.setAnimation(ActivityCutoverHelper.TRANS_RIGHT_LEFT);
 			helper.startActivity();
 		}

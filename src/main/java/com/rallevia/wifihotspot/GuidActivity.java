@@ -54,12 +54,12 @@ GestureDetector.OnGestureListener, View.OnTouchListener{
 		setContentView(layouts[position]);
 		
 		gesture = new GestureDetector(getApplicationContext(), this);
-		RelativeLayout viewSnsLayout = (RelativeLayout) findViewById(R.id.frame);
-		viewSnsLayout.setOnTouchListener(this);
+		RelativeLayout frameLayout = (RelativeLayout) findViewById(R.id.frame);
+		frameLayout.setOnTouchListener(this);
 		// onDown returns false, so the detector does not claim ACTION_DOWN. Being long-clickable
 		// lets the layout take the touch anyway, so the move and up events still reach the
 		// detector and flings are seen.
-		viewSnsLayout.setLongClickable(true);
+		frameLayout.setLongClickable(true);
 	}
 
 	@Override

@@ -216,21 +216,21 @@ public class SecuritySetActivity extends BatteryCheckController implements Seria
 								HttpSocket.httpPost("uapxb_wlan_security_settings", pwdxml, listener,0);
 							}else if (!ssidEtStr.equals(ssidStr) && !pwdEtStr.equals(pwdStr)) {
 								// For None only the ssid is sent, in an empty wlan_security.
-								String odifypwdXml = xmlParser.createXml("RGW/wlan_security", "");
+								String modifypwdXml = xmlParser.createXml("RGW/wlan_security", "");
 								
 								String modifyssid = "<ssid>"+TextUtils.htmlEncode(ssidEtStr)+"</ssid>";
 								if(!modeStr.equals("None")){
 									if(!modeStr.equals("WEP")){
-										odifypwdXml = xmlParser.createXml("RGW/wlan_security/"+modeStr+"/key",pwdEtStr);
+										modifypwdXml = xmlParser.createXml("RGW/wlan_security/"+modeStr+"/key",pwdEtStr);
 									}else{
-										odifypwdXml = xmlParser.createXml("RGW/wlan_security/"+modeStr+"/key1",pwdEtStr);
+										modifypwdXml = xmlParser.createXml("RGW/wlan_security/"+modeStr+"/key1",pwdEtStr);
 									}
 								}
 								// put the ssid element right after the opening wlan_security tag
 								StringBuilder sb = new StringBuilder();
 								// 9 is the length of "security>". The ssid element is spliced in
 								// just after the first tag ending in that text.
-								sb.append(odifypwdXml).insert(odifypwdXml.indexOf("security>")+9, modifyssid);
+								sb.append(modifypwdXml).insert(modifypwdXml.indexOf("security>")+9, modifyssid);
 								HttpSocket.httpPost("uapxb_wlan_security_settings",sb.toString(), listener,0);
 							}
 						// Not cancelable. Its only button opens the system Wi-Fi settings screen.

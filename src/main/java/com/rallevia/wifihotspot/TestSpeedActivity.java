@@ -88,7 +88,7 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 				downloadProgressBar.setProgress(msg.arg2);
 				download_progressTV.setText(msg.arg2+completeString);
 				fingerView.setDegree(msg.arg1, MAX_SPEED);
-				showUploadImageView.setText(autoChangeUnit(showDownloadImageView.getMaxPoint()));
+				resultSpeedTextView.setText(autoChangeUnit(showDownloadImageView.getMaxPoint()));
 				break;
 			}
 			//测试完成
@@ -107,7 +107,7 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 							.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							showDownloadImageView.clear();
-							showUploadImageView.setText("");
+							resultSpeedTextView.setText("");
 							showSpeedNumberTextView.setText("");
 							downloadProgressBar.setProgress(0);//display testspeed progress
 							uploadProgressBar.setProgress(0);//display testspeed progress
@@ -149,7 +149,7 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 
 	private TextView showSpeedNumberTextView = null;
 
-	private TextView showUploadImageView = null;
+	private TextView resultSpeedTextView = null;
 
 	private TextView upload_progressTV = null;
 
@@ -226,7 +226,7 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 		}
 
 		showDownloadImageView = ((KLineImageView) findViewById(R.id.show_download));
-		showUploadImageView = ((TextView) findViewById(R.id.show_result_speed));
+		resultSpeedTextView = ((TextView) findViewById(R.id.show_result_speed));
 		showSpeedNumberTextView = ((TextView) findViewById(R.id.show_speed_number));
 		downloadProgressBar = ((ProgressBar) findViewById(R.id.download_process));
 		uploadProgressBar = ((ProgressBar) findViewById(R.id.upload_process));
@@ -387,7 +387,7 @@ public class TestSpeedActivity extends BatteryCheckController implements Seriali
 									.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
 											showDownloadImageView.clear();
-											showUploadImageView.setText("");
+											resultSpeedTextView.setText("");
 											showSpeedNumberTextView.setText("");
 											downloadProgressBar.setProgress(0);//display testspeed progress
 											uploadProgressBar.setProgress(0);//display testspeed progress

@@ -29,9 +29,9 @@ public class TopScreenActivity extends Activity implements Serializable{
 				} catch (InterruptedException e)  {
 					e.printStackTrace();
 				}
-				// is1Start() stores the current version code as it checks, so the guide screen
+				// isFirstStart() stores the current version code as it checks, so the guide screen
 				// appears only once after each version change.
-				if(is1Start()){
+				if(isFirstStart()){
 					ActivityCutoverHelper cutoverHelper = new ActivityCutoverHelper(TopScreenActivity.this , GuidActivity.class);
 					cutoverHelper.startActivity();
 				}else {
@@ -70,7 +70,7 @@ public class TopScreenActivity extends Activity implements Serializable{
 	 * 是否第一次启动 true yes
 	 * @return
 	 */
-	public boolean is1Start() {
+	public boolean isFirstStart() {
 		SharedPreferences sPreferences = getSharedPreferences("data", Context.MODE_PRIVATE);
 		int preVerCode = sPreferences.getInt("versionCode", 0);
 		SharedPreferences.Editor editor = sPreferences.edit();

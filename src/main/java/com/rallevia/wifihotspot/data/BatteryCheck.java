@@ -56,14 +56,14 @@ public class BatteryCheck {
 			if(userAgent.equals("battery")) {
 				String capacityStr = xmlParser.getString(xmlString, "battery_charge/battery/capacity");
 				if(capacityStr!=null && !capacityStr.replace("\n", "").equals("")) {
-					int powerLevel0 = Integer.parseInt(capacityStr.replace("\n", ""));
+					int newPowerLevel = Integer.parseInt(capacityStr.replace("\n", ""));
 					if(powerStatusChangeListener!=null) {
 						// While startFlag is set, change callbacks are suppressed. powerLevel is
 						// only tracked while a listener is registered.
-						if(startFlag==false && powerLevel0!=powerLevel) {
-							powerStatusChangeListener.onPowerChanged(powerLevel, powerLevel0);
+						if(startFlag==false && newPowerLevel!=powerLevel) {
+							powerStatusChangeListener.onPowerChanged(powerLevel, newPowerLevel);
 						}
-						powerLevel = powerLevel0;
+						powerLevel = newPowerLevel;
 					}
 				}
 				String chargestatusStr = xmlParser.getString(xmlString, "battery_charge/charge/status");

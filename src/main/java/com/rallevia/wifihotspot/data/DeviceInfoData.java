@@ -392,15 +392,15 @@ public class DeviceInfoData {
 	 * Counts status1 failures since the last reset. Only every third one marks the device
 	 * disconnected, so one lost reply does not clear the display.
 	 */
-	private int failTimer = 0;
+	private int failCounter = 0;
 	private HttpRequestListener listener = new HttpRequestListener() {
 
 		@Override
 		public void requestFailed(HttpResponse response, String userAgent) {
 			if (userAgent.equals("status1")) {
-				failTimer++;
-				if (failTimer >= 3) {
-					failTimer = 0;
+				failCounter++;
+				if (failCounter >= 3) {
+					failCounter = 0;
 					statusString = activity.getResources().getString(
 							R.string.device_disconnected);
 					signalStrength = 0;

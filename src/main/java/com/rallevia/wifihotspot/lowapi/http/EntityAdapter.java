@@ -34,11 +34,11 @@ public class EntityAdapter {
 		try {
 			iStream = instanceEntity.getContent();
 			while (true) {
-				int iCurrentPosition = iStream.read(buffer);
-				if (iCurrentPosition == -1) {
+				int iReadCount = iStream.read(buffer);
+				if (iReadCount == -1) {
 					break;
 				}
-				content.write(buffer, 0, iCurrentPosition);
+				content.write(buffer, 0, iReadCount);
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();

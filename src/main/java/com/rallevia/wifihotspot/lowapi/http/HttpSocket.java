@@ -468,19 +468,19 @@ public class HttpSocket {
 	        public void run() {
     	    	while (!needStop) {
     			try {
-    			    Object[] prams$ = prams;
+    			    Object[] loopPrams = prams;
     			    
     			    // onStartLoop can supply fresh request parameters for each pass. A null return
     			    // keeps the prams given at scheduling time.
     			    if(listener != null){
     				Object[] temp = listener.onStartLoop();
     				if(temp != null){
-    				    prams$ = temp;
+    				    loopPrams = temp;
     				}
     			    }
     			    
     			    android.util.Log.d("scheduleHttpPost:"+ scheduleName,"start.");
-    			    asyncHttpPost(prams$, null);			    
+    			    asyncHttpPost(loopPrams, null);			    
     			    sleep(time);
     			    
     			} catch (InterruptedException e) {

@@ -31,9 +31,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * in static fields that both tests share.
  */
 public class HttpTestSpeed {
-	static final String uri = "http://speedtest.example/android-upload-pak.jpg";
-	static final String uri2 = "http://speedtest.example/android_testspeed_download.bmp";
-	static final String url = "http://speedtest.example/APP_SPEED_TEST/android_url.txt";
+	static final String uploadUri = "http://speedtest.example/android-upload-pak.jpg";
+	static final String downloadUri = "http://speedtest.example/android_testspeed_download.bmp";
+	static final String urlFileUri = "http://speedtest.example/APP_SPEED_TEST/android_url.txt";
 	/**
 	 * Fields ending in 0 hold download totals and fields ending in 1 hold upload totals.
 	 */
@@ -108,10 +108,10 @@ public class HttpTestSpeed {
 					trans_all_time0=0;
 					// This is the default target. A download_url of more than 5 characters in the
 					// fetched text replaces it.
-					String testUrl = uri2;
+					String testUrl = downloadUri;
 					
 					HttpClient httpClient = new DefaultHttpClient();
-					HttpGet httpGet = new HttpGet(url);
+					HttpGet httpGet = new HttpGet(urlFileUri);
 					try {
 						HttpResponse response = httpClient.execute(httpGet);
 				        int responseCode = response.getStatusLine().getStatusCode();
@@ -131,9 +131,9 @@ public class HttpTestSpeed {
 								Log.d("SpeedTest", contents);
 								XmlParser xmlParser = XmlFactory.getDefaultParser();
 					            {
-					            	String 	url2 = xmlParser.getString(contents, "url/download_url");
-									if (url2 != null && url2.length()>5) {
-										testUrl = url2;
+					            	String 	downloadUrl = xmlParser.getString(contents, "url/download_url");
+									if (downloadUrl != null && downloadUrl.length()>5) {
+										testUrl = downloadUrl;
 									}
 								}
 				                
@@ -239,7 +239,7 @@ public class HttpTestSpeed {
 					trans_all_time1=0;
 					while(!needStop){
 						try {
-							URL url =new URL(uri);
+							URL url =new URL(uploadUri);
 							String BOUNDARY = UUID.randomUUID().toString();  //边界标识   随机生成
 							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 							conn.setConnectTimeout(5000); //连接超时为5秒
