@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: versions, the auto-upgrade box, and the upgrade steps: query, download, cancel, apply. */
+/** Versions, the auto-upgrade box, and the upgrade steps: query, download, cancel, apply. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 	@Rule

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 13: the phone number dialog, the share chooser and the buttons that open the sub-screens. */
+/** The phone number dialog, the share chooser and the buttons that open the sub-screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSetTest {
 

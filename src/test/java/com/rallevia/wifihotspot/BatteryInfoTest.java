@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: level, state text by band and the times from the product's parameter array. */
+/** Level, state text by band and the times from the product's parameter array. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryInfoTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: battery_charge polling: init, level change, charging opens the charge screen, failures. */
+/** The battery_charge poll: init, level change, charging opens the charge screen, failures. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryWatchTest {
 	@Rule

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: the manifest's receivers: a locale change restarts the app, a connectivity change is recorded. */
+/** The manifest's receivers: a locale change restarts the app, a connectivity change is recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastsTest {
 

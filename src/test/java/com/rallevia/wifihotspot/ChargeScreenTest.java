@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the charge screen's level and time to full; it leaves by swipe, slide button, back or charging stopping. */
+/** The charge screen's level and time to full; it leaves by swipe, slide button, back or charging stopping. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeScreenTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: restore defaults and reboot, each after its confirm; wait dialog; result toast and dialog. */
+/** Restore defaults and reboot, each after its confirm; wait dialog; result toast and dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
 	@Rule

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17 and job 16's warning: feedback and version warnings go out over SMTP. */
+/** Feedback and version warnings go out over SMTP. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 	@Rule

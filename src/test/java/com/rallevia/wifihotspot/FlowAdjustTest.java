@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: location and SIM-class wheels fill the SMS text; save, cancel; send posts the PDU for 10086. */
+/** Location and SIM-class wheels fill the SMS text; save, cancel; send posts the PDU for 10086. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowAdjustTest {
 	@Rule

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: used, package and payday from prefs; the payday wheel, save and cancel; the sub-screens. */
+/** Used, package and payday from prefs; the payday wheel, save and cancel; the sub-screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowDetailsTest {
 	@Rule

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: flings turn the guide pages; the last page's fling or start_btn opens the main screen. */
+/** Flings turn the guide pages; the last page's fling or start_btn opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: status1's LAN/WAN values and client list; a failed request is retried up to 3 times. */
+/** The status1 LAN/WAN values and client list; a failed request is retried up to 3 times. */
 @RunWith(RobolectricTestRunner.class)
 public class HotInfoTest {
 	@Rule

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the splash opens the guide on the first start after a version change, else the main screen. */
+/** The splash opens the guide on the first start after a version change, else the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: the main screen polls the device while Wi-Fi is up and shows what it answers. */
+/** The main screen polls the device while Wi-Fi is up and shows what it answers. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@Rule

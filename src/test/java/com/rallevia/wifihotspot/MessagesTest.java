@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: device SMS land in SQLite; list, detail marks read, edit mode deletes; write-flow. */
+/** Device SMS land in SQLite; list, detail marks read, edit mode deletes; write-flow. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	@Rule

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: the package size in MB or GB, saved in MB; out-of-range values get the warning. */
+/** The package size in MB or GB, saved in MB; out-of-range values get the warning. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageSizeTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: SSID and key load; the show-password box is kept; save checks and posts only what changed. */
+/** SSID and key load; the show-password box is kept; save checks and posts only what changed. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 	@Rule

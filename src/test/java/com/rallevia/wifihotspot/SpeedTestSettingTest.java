@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the two boxes are kept in prefs; back returns to the speed test. */
+/** The two boxes are kept in prefs; back returns to the speed test. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestSettingTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.HotspotDevice;
 
-/** Job 18: download test against the speed-test server, its dialogs, and the upload rounds. */
+/** Download test against the speed-test server, its dialogs, and the upload rounds. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest {
 	private static final HttpTestSpeed.HttpSpeedListener QUIET = new HttpTestSpeed.HttpSpeedListener() {

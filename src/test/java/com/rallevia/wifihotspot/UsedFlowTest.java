@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: the remainder; over the package a warning, else used and range flow from the WAN counters. */
+/** The remainder; over the package a warning, else used and range flow from the WAN counters. */
 @RunWith(RobolectricTestRunner.class)
 public class UsedFlowTest {
 	@Rule

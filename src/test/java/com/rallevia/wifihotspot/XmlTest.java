@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23: the first commit's own XML tests pass under Robolectric. */
+/** The XML tests of the app's own test package pass under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlTest {
 

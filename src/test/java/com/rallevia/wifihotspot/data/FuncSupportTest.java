@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: the device's function list sets the flags; a 404 falls back to the version table; LM03 turns all on. */
+/** The device's function list sets the flags; a 404 falls back to the version table; LM03 turns all on. */
 @RunWith(RobolectricTestRunner.class)
 public class FuncSupportTest {
 	@Rule

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: add, modify, delete, valueOf and clear on the config table. */
+/** Add, modify, delete, valueOf and clear on the config table. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
 

@@ -9,7 +9,7 @@ import java.util.HashSet;
 
 import org.junit.Test;
 
-/** Job 24: equal keys stored as separate entries are counted, listed and removed together. */
+/** Equal keys stored as separate entries are counted, listed and removed together. */
 public class DuplicateKeyMapTest {
 
 	@SuppressWarnings("unchecked")

@@ -15,9 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: get and post with delay, scheduled get and post, stopSchedule; failures reach requestFailed. */
+/** Get and post with delay, scheduled get and post, stopSchedule; failures reach requestFailed. */
 @RunWith(RobolectricTestRunner.class)
-public class HttpSocketJobTest {
+public class HttpSocketRequestsTest {
 	@Rule
 	public final DeviceRule rule = new DeviceRule();
 	private final List<String> events = new CopyOnWriteArrayList<String>();
