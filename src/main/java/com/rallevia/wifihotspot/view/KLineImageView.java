@@ -66,13 +66,11 @@ public class KLineImageView extends ImageView {
 	public void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
-		// The first draw only records the size, with the baseline 25px above the bottom. Data
-		// pushed before then takes the laid-out size itself.
+		// The first draw only records the size. Data pushed before then takes the laid-out size
+		// itself.
 		if (paintL == null || path == null) 
 		{
-			width = this.getWidth();
-			height = this.getHeight();
-			standardLine1 = height - 25;
+			recordSize();
 		}
 		else if (bufPosion <= 0)
 		{
@@ -84,13 +82,21 @@ public class KLineImageView extends ImageView {
 		}
 	}
 
+	/**
+	 * Takes the view's size, with the baseline 25px above the bottom.
+	 */
+	private void recordSize()
+	{
+		width = this.getWidth();
+		height = this.getHeight();
+		standardLine1 = height - 25;
+	}
+
 	public void pushData(int data)
 	{
 		if (height == 0)
 		{// not drawn yet: the laid-out size, and the gradient is made again for it
-			width = this.getWidth();
-			height = this.getHeight();
-			standardLine1 = height - 25;
+			recordSize();
 			paintR = null;
 		}
 		bufPosionOrg++;
